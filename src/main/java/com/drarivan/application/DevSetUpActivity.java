@@ -427,6 +427,7 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
 		if(RecModleView.getVisibility()==View.VISIBLE || lgNPkTime.getVisibility()==View.VISIBLE){
 			RecModleView.setVisibility(View.GONE);
 			lgNPkTime.setVisibility(View.GONE);
+			ShowDialogFlag=false;
 			return;
 		}
 
@@ -2228,8 +2229,8 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
 			P2PMange.lgShowMsg(this, lgLc.Str(this, R.string.ShowMsg_DisConnect));
 			return;
 		}
-		// Stops a second chooser from opening while one is up. Choosing an item or pressing exit
-		// clears the flag.
+		// Stops a second chooser from opening while one is up. Choosing an item, pressing exit or
+		// Back clears the flag.
 		if(ShowDialogFlag) return;
 		ShowDialogFlag=true;
 

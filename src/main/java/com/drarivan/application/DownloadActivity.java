@@ -822,6 +822,7 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
             int ret = P2PDev.SdCarVODStart(P2PDev.P2PCntx, P2PDev.new lgSdCarFileNode(
                     item.FType, item.Folder, item.Name), VodUserId);
 
+            if (ret > 0) SetVodPlayBtnState(true);              // 新的点播从播放开始，不沿用上次的暂停
             VodName = item.getFileName();
             Log.d(TAG, "请求开始点播 ret:" + ret + "   fileName:" + item.Name);
             // Only a start that returns above 0 switches to landscape, where the playback view is
@@ -1082,7 +1083,7 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
                             P2PDev.new lgSdCarFileNode(item.FType, item.Folder, item.Name), item.getSaveFilePath());
                     if (ret > 0) {
                         Log.d(TAG, "下载下一个节点: " + ret + "  文件类型:" + item.FType + "   存储路径:" + saveName);
-                        break;
+                        return;
                     }
                     P2PMange.lgShowMsg(this, lgLc.Str(this, R.string.ShowMsg_DisConnect));
                 }

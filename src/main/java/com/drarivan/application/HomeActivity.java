@@ -969,10 +969,10 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 						break;
 					}
 
-					// Re-applies the current device sub-view unless the album tab is showing. The
+					// Re-applies the current device sub-view while the device tab is showing. The
 					// list is sorted before notifying so the adapter sees the same order as
 					// P2PDevList.
-					if (HModel.Album != mHModel) {
+					if (HModel.Dev == mHModel) {
 						setMyDevViewModel(mVModel);
 					}
 					Collections.sort(P2PMange.P2PDevList);
@@ -2406,6 +2406,11 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 
 	@Override
 	public void CallbackWiFiScanInFo(LgP2P p2p, LgP2P.lgWiFiNode[] WiFiNode, int nLenth) {
+
+	}
+
+	@Override
+	public void CallbackSupResList(LgP2P p2p, LgP2P.lgiSize[] iSizeList) {
 
 	}
 

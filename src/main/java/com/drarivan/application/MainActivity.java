@@ -1920,7 +1920,7 @@ public class MainActivity extends Activity implements lgEyeView.lgEyeViewInterfa
 		if(this.P2PDev == null){
 			return;
 		}
-		if(P2PDev.equals(this.P2PDev)){
+		if(!P2PDev.equals(this.P2PDev)){
 			return;
 		}
 

@@ -1852,7 +1852,7 @@ public class LgP2P implements Comparable<LgP2P>
                 // Release failures are ignored so that they cannot hide the result of the save.
                 retriever.release();
             }
-            catch (RuntimeException ex)
+            catch (IOException | RuntimeException ex)
             {
                 // Ignore the exception.
             }

@@ -101,10 +101,10 @@ public class DPS_Service extends Service {
                     // length; only that many bytes are decoded below.
                     n32Size[0] = Buffer.length;
 
-                    // Until a token exists, poll the "DPS_DEMO" preferences once a second;
-                    // onCreate reads the token from "IoVedoEZ".
+                    // Until a token exists, poll the "IoVedoEZ" preferences, where lgWipnDps
+                    // stores it, once a second.
                     if (DPS_token.length() == 0) {
-                        SharedPreferences sp = getSharedPreferences("DPS_DEMO", MODE_PRIVATE);
+                        SharedPreferences sp = getSharedPreferences("IoVedoEZ", MODE_PRIVATE);
                         DPS_token = sp.getString("DPS_TOKEN", "");
                         Log.i(TAG, "Thread - Token: " + DPS_token);
                         if (DPS_token.length() == 0) {
