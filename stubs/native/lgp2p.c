@@ -57,6 +57,7 @@ enum {                                     /* Kids */
 #define HD_H 720
 #define CARD_MB 8192
 #define DL_CHUNK (32 * 1024)
+#define DL_REPORT_MS 100
 
 /* ================================================================ the world */
 
@@ -283,6 +284,7 @@ typedef struct Ctx {
     int vod_w, vod_h, vod_has;
     /* download */
     int dl_on, dl_stop, dl_type, dl_started;
+    long long dl_report;                   /* when the next progress report (Even 1) is due */
     FILE *dl_src, *dl_dst;
     char dl_name[256], dl_dest[2048];
     long long dl_size, dl_recv;
@@ -1131,7 +1133,8 @@ static void tick(JNIEnv *e, Ctx *c, long long now)
         lg_gen_frame(c->gen, w, h, now - c->live_t0, mirror, osd, devtime, pan);
         send_frame(e, c, c->gen, w, h, 0, 0, now - c->live_t0, 0, 0);
         pthread_mutex_lock(&g_lock);
-        if (c->recing) lg_rec_write_frame(&c->rec, (uint32_t)(now - c->rec_t0), w, h, c->gen);
+        /* StartRecord may have set rec_t0 after this tick read the clock: the first frame is at 0 */
+        if (c->recing) lg_rec_write_frame(&c->rec, (uint32_t)(now > c->rec_t0 ? now - c->rec_t0 : 0), w, h, c->gen);
         if (c->sdrec_on) lg_rec_write_frame(&c->sdrec, (uint32_t)(now - c->sdrec_t0), w, h, c->gen);
         uint8_t *t = c->last;
         c->last = c->gen;
@@ -1216,12 +1219,13 @@ static void tick(JNIEnv *e, Ctx *c, long long now)
         free(vbuf);
     }
 
-    /* download, one chunk a tick */
+    /* download, one chunk a tick; progress is reported about every DL_REPORT_MS, as a camera does */
     pthread_mutex_lock(&g_lock);
     int dl = c->dl_on, even = 99;
     if (dl) {
         if (!c->dl_started && c->dl_src && !c->dl_stop) {
             c->dl_started = 1;
+            c->dl_report = now;            /* the first chunk is reported at once */
             even = 0;
         } else if (c->dl_stop) {
             dl_end(c, 0);
@@ -1239,7 +1243,10 @@ static void tick(JNIEnv *e, Ctx *c, long long now)
                     int err = ferror(c->dl_src) || fflush(c->dl_dst) != 0;
                     dl_end(c, !err);
                     even = err ? -7 : 2;
-                } else even = 1;
+                } else if (now >= c->dl_report) {
+                    c->dl_report = now + DL_REPORT_MS;
+                    even = 1;
+                }
             }
         }
     }

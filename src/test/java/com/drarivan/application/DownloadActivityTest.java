@@ -212,8 +212,8 @@ public class DownloadActivityTest {
     }
 
     /**
-     * Runs what the camera posted one message at a time until cond holds: the camera reports faster
-     * than the test's main thread handles reports, so idling would run to the end of a download.
+     * Runs what the camera posted one message at a time until cond holds, so that the state after
+     * one report is seen before the next report is handled.
      */
     private static void step(String what, java.util.function.BooleanSupplier cond) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
