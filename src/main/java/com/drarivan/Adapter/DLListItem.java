@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.drarivan.lgp2plib.LgP2P;
 import com.drarivan.lgp2plib.lgAVPlayer;
+import com.drarivan.lgp2plib.lgEyeView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,29 +140,9 @@ public class DLListItem implements Comparable<DLListItem> {
 	 * I420 → 缩小的 ARGB 图像
 	 */
 	private static Bitmap yuv420ToThumb(byte[] yuv, int w, int h) {
-		if (yuv == null || w < 2 || h < 2 || yuv.length < w * h * 3 / 2) return null;
+		int[] argb = lgEyeView.Yuv420ToArgb(yuv, w, h, null);
+		if (argb == null) return null;
 		int step = Math.max(1, w / THUMB_WIDTH);
-		int tw = w / step, th = h / step;
-		int uOff = w * h, vOff = uOff + (w / 2) * (h / 2);
-		int[] argb = new int[tw * th];
-		for (int ty = 0; ty < th; ty++) {
-			int y = ty * step;
-			for (int tx = 0; tx < tw; tx++) {
-				int x = tx * step;
-				int Y = (yuv[y * w + x] & 0xff) - 16;
-				int c = (y / 2) * (w / 2) + x / 2;
-				int U = (yuv[uOff + c] & 0xff) - 128;
-				int V = (yuv[vOff + c] & 0xff) - 128;
-				int r = clamp((298 * Y + 409 * V + 128) >> 8);
-				int g = clamp((298 * Y - 100 * U - 208 * V + 128) >> 8);
-				int b = clamp((298 * Y + 516 * U + 128) >> 8);
-				argb[ty * tw + tx] = 0xff000000 | (r << 16) | (g << 8) | b;
-			}
-		}
-		return Bitmap.createBitmap(argb, tw, th, Bitmap.Config.ARGB_8888);
-	}
-
-	private static int clamp(int v) {
-		return (v < 0) ? 0 : (v > 255) ? 255 : v;
+		return Bitmap.createScaledBitmap(Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888), w / step, h / step, true);
 	}
 }

@@ -135,21 +135,21 @@ public class lgEyeView extends View {
     }
 
     /**
-     * Draws a YUV420 planar frame (Y plane, then U, then V, each chroma plane Width/2 x Height/2).
-     * A buffer shorter than Width*Height*3/2 is not drawn.
+     * Converts a YUV420 planar frame to ARGB pixels, into out when it has the right size; null when
+     * the buffer is shorter than Width*Height*3/2.
      */
-    public void DrawYUV(byte[] yuv, int Width, int Height) {
+    public static int[] Yuv420ToArgb(byte[] yuv, int Width, int Height, int[] out) {
         if (yuv == null || Width < 2 || Height < 2) {
-            return;
+            return null;
         }
         int ySize = Width * Height;
         int cw = Width / 2;
         int cSize = cw * (Height / 2);
         if (yuv.length < ySize + 2 * cSize) {
-            return;
+            return null;
         }
-        if (mArgb == null || mArgb.length != ySize) {
-            mArgb = new int[ySize];
+        if (out == null || out.length != ySize) {
+            out = new int[ySize];
         }
         int uOff = ySize;
         int vOff = ySize + cSize;
@@ -170,8 +170,20 @@ public class lgEyeView extends View {
                 r = r < 0 ? 0 : (r > 255 ? 255 : r);
                 g = g < 0 ? 0 : (g > 255 ? 255 : g);
                 b = b < 0 ? 0 : (b > 255 ? 255 : b);
-                mArgb[yRow + i] = 0xff000000 | (r << 16) | (g << 8) | b;
+                out[yRow + i] = 0xff000000 | (r << 16) | (g << 8) | b;
             }
+        }
+        return out;
+    }
+
+    /**
+     * Draws a YUV420 planar frame (Y plane, then U, then V, each chroma plane Width/2 x Height/2).
+     * A buffer shorter than Width*Height*3/2 is not drawn.
+     */
+    public void DrawYUV(byte[] yuv, int Width, int Height) {
+        mArgb = Yuv420ToArgb(yuv, Width, Height, mArgb);
+        if (mArgb == null) {
+            return;
         }
         if (mYuvBitmap == null || mYuvBitmap.getWidth() != Width || mYuvBitmap.getHeight() != Height) {
             mYuvBitmap = Bitmap.createBitmap(Width, Height, Bitmap.Config.ARGB_8888);
