@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarivan.Adapter.AlbumListItem;
+import com.drarivan.Adapter.DLListItem;
 import com.drarivan.application.lgPlayerActivity;
 import com.drarivan.iovedoez.R;
 import com.drarivan.lgp2plib.lgP2PMange;
@@ -32,8 +33,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Album tab: the snapshots and recordings saved on the phone, newest first. A recording opens the
- * player.
+ * Album tab: the snapshots, recordings and SD-card downloads saved on the phone, newest first. A
+ * recording opens the player.
  */
 public class HomeAlbumFrgm extends Fragment implements AdapterView.OnItemClickListener {
 
@@ -73,6 +74,7 @@ public class HomeAlbumFrgm extends Fragment implements AdapterView.OnItemClickLi
 		mAlbumList.clear();
 		lgAddFiles(new File(lgP2PMange.LocalPhotoPath), false);
 		lgAddFiles(new File(lgP2PMange.LocalRecordPath), true);
+		lgAddFiles(new File(lgP2PMange.SdRecordDlPath), true);
 		Collections.sort(mAlbumList);
 		Log.i(TAG, "lgLoadAlbum: " + mAlbumList.size());
 
@@ -82,7 +84,8 @@ public class HomeAlbumFrgm extends Fragment implements AdapterView.OnItemClickLi
 	}
 
 	/**
-	 * The files of the folder and of its day folders (yyyyMMdd).
+	 * The files of the folder and of its sub-folders (camera IDs, days yyyyMMdd). In the record
+	 * folders the .jpg beside a recording is its thumbnail, not an item.
 	 */
 	private void lgAddFiles(File folder, boolean IsRecord) {
 
@@ -93,7 +96,7 @@ public class HomeAlbumFrgm extends Fragment implements AdapterView.OnItemClickLi
 			if (file.isDirectory()) {
 
 				lgAddFiles(file, IsRecord);
-			} else if (file.length() > 0) {
+			} else if (file.length() > 0 && !(IsRecord && file.getName().endsWith(".jpg"))) {
 
 				mAlbumList.add(new AlbumListItem(file, IsRecord));
 			}
@@ -124,7 +127,7 @@ public class HomeAlbumFrgm extends Fragment implements AdapterView.OnItemClickLi
 		@Override
 		void SetItemView(AlbumListItem item, ImageView img, TextView text, int ThumW) {
 
-			Bitmap thum = item.IsRecord ? null : lgDecodeThum(item.Path, ThumW);
+			Bitmap thum = lgDecodeThum(item.IsRecord ? DLListItem.getThumbPath(item.Path) : item.Path, ThumW);
 			if (thum != null) {
 
 				img.setImageBitmap(thum);

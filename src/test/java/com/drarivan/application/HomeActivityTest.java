@@ -15,9 +15,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -402,6 +404,19 @@ public class HomeActivityTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        // An own recording with the thumbnail beside it, and one downloaded from the SD card.
+        File own = new File(lgP2PMange.LocalRecordPath + "20240104/130000000.mov");
+        File dl = new File(lgP2PMange.SdRecordDlPath + "GONE-000002-ABCDE/20240103/140000.mov");
+        for (File f : new File[] { own, dl }) {
+            assertTrue(f.getParentFile().mkdirs() || f.getParentFile().isDirectory());
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(new byte[16]);
+            }
+            assertTrue(f.setLastModified(photo.lastModified() - 60000));
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(own.getParent(), "130000000.jpg"))) {
+            Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
 
         click(R.id.HomeMsgBtn);
         assertEquals(str(R.string.HTitle_Msg), ((TextView) view(R.id.HoemDevText)).getText().toString());
@@ -416,6 +431,21 @@ public class HomeActivityTest {
         assertTrue(album.isShown());
         View item = album.getAdapter().getView(0, null, album);
         assertTrue(((TextView) item.findViewById(R.id.HomeItemText)).getText().toString().startsWith("120000000.jpg"));
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < album.getAdapter().getCount(); i++) {
+            View v = album.getAdapter().getView(i, null, album);
+            names.add(((TextView) v.findViewById(R.id.HomeItemText)).getText().toString().split("\n")[0]);
+        }
+        assertFalse("a thumbnail is no item", names.contains("130000000.jpg"));
+        item = album.getAdapter().getView(names.indexOf("130000000.mov"), null, album);
+        ImageView thumb = item.findViewById(R.id.HomeItemImg);
+        assertEquals(32, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+        int d = names.indexOf("140000.mov");
+        assertTrue("a download is listed", d > 0);
+        album.performItemClick(album.getAdapter().getView(d, null, album), d, d);
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertEquals(lgPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(dl.getAbsolutePath(), play.getStringExtra(lgPlayerActivity.PLAY_PATH_KEY));
 
         click(R.id.HomeMoreBtn);
         // Coming back to the app keeps the tab as it was.
