@@ -18,6 +18,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -240,7 +242,16 @@ public class HomeActivityTest {
         openHome();
         assertEquals(View.VISIBLE, view(R.id.HoemEmptyView).getVisibility());
 
-        scan("NOT A CAMERA");
+        // No QR code: the scanner's button leads to the ID step, where the ID is typed.
+        click(R.id.HomeAddDevBtn);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < screen.getChildCount(); i++)
+            if (screen.getChildAt(i) instanceof Button) screen.getChildAt(i).performClick();
+        assertTrue(scanner.isFinishing());
+        shadowOf(home).receiveResult(started, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        idle();
         assertEquals(View.VISIBLE, view(R.id.HoemInputView).getVisibility());
         typeDid("");
         assertEquals(str(R.string.ShowMsg_IptDevDid), toast());
