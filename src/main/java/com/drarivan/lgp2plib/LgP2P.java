@@ -410,7 +410,7 @@ public class LgP2P implements Comparable<LgP2P>
             {
                 for(int i=0;i<MACadr.length;i++)
                 {
-                    Str += Integer.toHexString(MACadr[i]&0xff)+(i==MACadr.length-1?"":":");
+                    Str += String.format(Locale.ENGLISH, "%02x", MACadr[i]&0xff)+(i==MACadr.length-1?"":":");
                 }
             }
             return Str;

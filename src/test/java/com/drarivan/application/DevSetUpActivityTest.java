@@ -720,6 +720,7 @@ public class DevSetUpActivityTest {
         assertEquals(cam.Did, rtext(R.id.DevIDInFo));
         assertEquals(act.getString(R.string.SetUpCntMoel_AP), rtext(R.id.DevConnectInFo));
         assertEquals("127.0.0.1", rtext(R.id.DevIPAddrInFo));
+        assertTrue(rtext(R.id.DevMACAddrInFo), rtext(R.id.DevMACAddrInFo).matches("02(:[0-9a-f]{2}){5}"));
         assertEquals("rtsp://127.0.0.1/stream0", rtext(R.id.DevRtspUrl1InFo));
     }
 
