@@ -74,13 +74,15 @@ static int glyph(char ch)
     return 13;
 }
 
-/* The scene at (x, y) before mirroring. */
-static void scene(int x, int y, int w, int h, int pan, int boxx, int boxy, int box, const uint8_t **c)
+/* The scene at (x, y) before mirroring: colour bars, a band of them in reverse order, which the
+   tilt moves up and down as the pan moves the bars sideways; the ground with a moving box below. */
+static void scene(int x, int y, int w, int h, int pan, int tilt, int boxx, int boxy, int box, const uint8_t **c)
 {
     static const uint8_t GROUND[3] = {60, 128, 128}, BOX[3] = {235, 128, 128};
-    if (y < h * 2 / 3) {
-        int sx = ((x + pan) % w + w) % w;
-        *c = BARS[sx * 8 / w];
+    int top = h * 2 / 3;
+    if (y < top) {
+        int sx = ((x + pan) % w + w) % w, sy = ((y - tilt) % top + top) % top;
+        *c = BARS[sy < top / 6 ? 7 - sx * 8 / w : sx * 8 / w];
     } else if (x >= boxx && x < boxx + box && y >= boxy && y < boxy + box) {
         *c = BOX;
     } else {
@@ -88,7 +90,7 @@ static void scene(int x, int y, int w, int h, int pan, int boxx, int boxy, int b
     }
 }
 
-void lg_gen_frame(uint8_t *yuv, int w, int h, long long t_ms, int mirror, int osd, time_t devtime, int pan)
+void lg_gen_frame(uint8_t *yuv, int w, int h, long long t_ms, int mirror, int osd, time_t devtime, int pan, int tilt)
 {
     uint8_t *Y = yuv, *U = yuv + w * h, *V = U + (w / 2) * (h / 2);
     int box = h / 6;
@@ -103,7 +105,7 @@ void lg_gen_frame(uint8_t *yuv, int w, int h, long long t_ms, int mirror, int os
         for (int x = 0; x < w; x++) {
             int sx = (mirror & 1) ? w - 1 - x : x;
             const uint8_t *c;
-            scene(sx, sy, w, h, pan, boxx, boxy, box, &c);
+            scene(sx, sy, w, h, pan, tilt, boxx, boxy, box, &c);
             Y[y * w + x] = c[0];
             if (!(x & 1) && !(y & 1)) {
                 U[(y / 2) * (w / 2) + x / 2] = c[1];

@@ -253,14 +253,15 @@ typedef struct Ctx {
     Cmd *qh, *qt;
     Dev *dev;
     char did[64];
+    char pwd[256];                         /* the password this connection logs in with */
     int want, state, logged;
     /* live */
     int live, lw, lh;
     long long live_t0, live_next;
     uint8_t *gen, *last;
     int last_w, last_h;
-    double pan;
-    int pan_speed;
+    double pan, tilt;
+    int pan_speed, tilt_speed;
     long long pan_t;
     int capture;
     long long bps_t;
@@ -1124,13 +1125,18 @@ static void tick(JNIEnv *e, Ctx *c, long long now)
         while (c->pan < 0) c->pan += w;
         while (c->pan >= w) c->pan -= w;
     }
+    if (c->tilt_speed) {                 /* and tilts half the picture a second */
+        c->tilt += (double)c->tilt_speed * (now - c->pan_t) * h / 200000.0;
+        while (c->tilt < 0) c->tilt += h;
+        while (c->tilt >= h) c->tilt -= h;
+    }
     c->pan_t = now;
-    int pan = (int)c->pan;
+    int pan = (int)c->pan, tilt = (int)c->tilt;
     pthread_mutex_unlock(&g_lock);
     if (live && now >= c->live_next) {
         if (now - c->live_next > 1000) c->live_next = now;
         c->live_next += 1000 / fps;
-        lg_gen_frame(c->gen, w, h, now - c->live_t0, mirror, osd, devtime, pan);
+        lg_gen_frame(c->gen, w, h, now - c->live_t0, mirror, osd, devtime, pan, tilt);
         send_frame(e, c, c->gen, w, h, 0, 0, now - c->live_t0, 0, 0);
         pthread_mutex_lock(&g_lock);
         /* StartRecord may have set rec_t0 after this tick read the clock: the first frame is at 0 */
@@ -1187,7 +1193,7 @@ static void tick(JNIEnv *e, Ctx *c, long long now)
     if (c->sdrec_on && !live && now >= c->sd_next) {   /* nobody watches: the camera still films */
         if (now - c->sd_next > 1000) c->sd_next = now;
         c->sd_next += 1000 / c->sd_fps;
-        lg_gen_frame(c->gen, w, h, now - c->sdrec_t0, mirror, osd, devtime, pan);
+        lg_gen_frame(c->gen, w, h, now - c->sdrec_t0, mirror, osd, devtime, pan, tilt);
         pthread_mutex_lock(&g_lock);
         if (c->sdrec_on) lg_rec_write_frame(&c->sdrec, (uint32_t)(now - c->sdrec_t0), w, h, c->gen);
         pthread_mutex_unlock(&g_lock);
@@ -1487,6 +1493,7 @@ FN(jint, DevLogin)(JNIEnv *e, jobject t, jlong h, jstring pwd)
     jstr(e, pwd, p, sizeof(p));
     pthread_mutex_lock(&g_lock);
     int r = c->state >= 2 ? 1 : -1;
+    snprintf(c->pwd, sizeof(c->pwd), "%s", p);
     if (r > 0) push(c, C_LOGIN, 0, 0, p);
     pthread_mutex_unlock(&g_lock);
     ctx_put(c);
@@ -1506,6 +1513,9 @@ FN(jint, SetDevPwd)(JNIEnv *e, jobject t, jlong h, jstring pwd)
         fputs(p, f);
         r = fclose(f) == 0 ? 1 : -1;
     }
+    pthread_mutex_lock(&g_lock);
+    if (r > 0) snprintf(c->pwd, sizeof(c->pwd), "%s", p);
+    pthread_mutex_unlock(&g_lock);
     cmd(c, r > 0 ? C_PWDSET : C_EVENT, CMD_ERR_EID, 0, "The camera could not store the password");
     ctx_put(c);
     return r;
@@ -1515,9 +1525,10 @@ FN(jstring, GetDevPwd)(JNIEnv *e, jobject t, jlong h)
 {
     (void)t;
     GET(NULL)
-    char path[4096], p[256];
-    devpath(path, sizeof(path), c->did, "password");
-    if (read_text(path, p, sizeof(p)) != 0) p[0] = 0;
+    char p[256];
+    pthread_mutex_lock(&g_lock);                /* never the camera's own: the one logged in with */
+    snprintf(p, sizeof(p), "%s", c->pwd);
+    pthread_mutex_unlock(&g_lock);
     ctx_put(c);
     return (*e)->NewStringUTF(e, p);
 }
@@ -1837,10 +1848,11 @@ FN(jint, SetResolution)(JNIEnv *e, jobject t, jlong h, jint id)
 
 FN(jint, SetCloudTerrace)(JNIEnv *e, jobject t, jlong h, jint tilt, jint pan)
 {
-    (void)e; (void)t; (void)tilt;              /* the picture only pans */
+    (void)e; (void)t;
     READY(-1)
     pthread_mutex_lock(&g_lock);
     c->pan_speed = pan < -100 ? -100 : pan > 100 ? 100 : pan;
+    c->tilt_speed = tilt < -100 ? -100 : tilt > 100 ? 100 : tilt;
     pthread_mutex_unlock(&g_lock);
     ctx_put(c);
     return 1;
@@ -1971,7 +1983,7 @@ FN(jint, DeleteSdCarFile)(JNIEnv *e, jobject t, jlong h, jobject o)
     if (file_node(e, o, folder, name, &ft)) {
         sd_path(c, folder, name, p, sizeof(p));
         pthread_mutex_lock(&g_lock);
-        int busy = c->dl_on && !strcmp(c->dl_name, name);
+        int busy = c->dl_on && !c->dl_stop && !strcmp(c->dl_name, name);
         pthread_mutex_unlock(&g_lock);
         r = !busy && unlink(p) == 0 ? 1 : -1;
     }

@@ -27,7 +27,7 @@ int lg_mkdirs(const char *dir);            /* mkdir -p; 0 on success */
 int lg_mkparent(const char *file);         /* mkdir -p of a file's folder */
 
 /* Test picture: colour bars (shifted by pan), a box that moves with time, optional date OSD. */
-void lg_gen_frame(uint8_t *yuv, int w, int h, long long t_ms, int mirror, int osd, time_t devtime, int pan);
+void lg_gen_frame(uint8_t *yuv, int w, int h, long long t_ms, int mirror, int osd, time_t devtime, int pan, int tilt);
 /* I420 to 0xAARRGGBB ints: the memory order of an ARGB_8888 Bitmap on this host (B,G,R,A bytes). */
 void lg_yuv_to_argb(const uint8_t *yuv, int w, int h, uint32_t *out);
 int lg_write_bmp(const char *path, const uint8_t *yuv, int w, int h);

@@ -354,8 +354,13 @@ public class DownloadActivityTest {
     }
 
     @Test
-    public void editModeDeletesTheSelectedRecordingsFromTheCardAfterTheConfirmPrompt() {
+    public void editModeDeletesTheSelectedRecordingsFromTheCardAfterTheConfirmPrompt() throws Exception {
+        try (java.io.RandomAccessFile r = new java.io.RandomAccessFile(sdFile(today, "093000"), "rw")) {
+            r.setLength(32 << 20);
+        }
         open();
+        rowBtn(1).performClick();                                  // still downloading when it is deleted
+        step("downloading", () -> item(1).DlState == DLListItem.State.Dling);
         view(R.id.DownloadEditListBtn).performClick();
         assertEquals(View.VISIBLE, view(R.id.DownloadEditExitBtn).getVisibility());
         assertEquals(View.GONE, view(R.id.DownloadReturnBtn).getVisibility());

@@ -134,6 +134,14 @@ final class LiveCamera {
         return px;
     }
 
+    /** The upper half of one column of what the view shows, at a fraction of its width. */
+    static int[] column(View v, float x) {
+        Bitmap b = shot(v);
+        int[] px = new int[b.getHeight() / 2];
+        b.getPixels(px, 0, 1, (int) (x * b.getWidth()), 0, 1, px.length);
+        return px;
+    }
+
     /** A finger at (x, y) of the view, as fractions of its size. */
     static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();

@@ -1,5 +1,6 @@
 package com.drarivan.application;
 
+import static com.drarivan.application.LiveCamera.column;
 import static com.drarivan.application.LiveCamera.idle;
 import static com.drarivan.application.LiveCamera.row;
 import static com.drarivan.application.LiveCamera.run;
@@ -258,6 +259,16 @@ public class MainActivityTest {
         run(500);
         assertArrayEquals("stops on release", a, row(eye, 0.4f));
 
+        int[] level = column(eye, 0.5f);
+        touch(pad, MotionEvent.ACTION_DOWN, 0.5f, 0.1f);        // hold up
+        run(500);
+        assertFalse("tilts while held", Arrays.equals(level, column(eye, 0.5f)));
+        touch(pad, MotionEvent.ACTION_UP, 0.5f, 0.1f);
+        run(300);
+        a = column(eye, 0.5f);
+        run(500);
+        assertArrayEquals("stops on release", a, column(eye, 0.5f));
+
         view(R.id.MainBrakBtn).performClick();
         idle();
         assertEquals(View.GONE, pad.getVisibility());
@@ -330,6 +341,18 @@ public class MainActivityTest {
         ctl.resume();
     }
 
+    /** The camera goes away, gets this password and comes back. */
+    private void comeBackWithPassword(String pwd) throws Exception {
+        File away = new File(cam.Dir.getParentFile(), cam.Did + ".away");
+        assertTrue(cam.Dir.renameTo(away));
+        waitFor("offline", () -> cam.Dev.ConnectState(cam.Dev.P2PCntx) < 2
+                && view(R.id.MainProgressBar).getVisibility() == View.VISIBLE, 3000);
+        try (java.io.FileWriter f = new java.io.FileWriter(new File(away, "password"))) {
+            f.write(pwd);
+        }
+        assertTrue(away.renameTo(cam.Dir));
+    }
+
     @Test
     public void passwordErrorOpensDialogAndRightPasswordLogsInAgain() throws Exception {
         openLive();
@@ -337,15 +360,19 @@ public class MainActivityTest {
         assertEquals(View.GONE, dialog.getVisibility());
 
         // the camera goes away, gets a new password and comes back: the app's login fails
-        File away = new File(cam.Dir.getParentFile(), cam.Did + ".away");
-        assertTrue(cam.Dir.renameTo(away));
-        waitFor("offline", () -> view(R.id.MainProgressBar).getVisibility() == View.VISIBLE, 3000);
-        try (java.io.FileWriter f = new java.io.FileWriter(new File(away, "password"))) {
-            f.write("n3wpass");
-        }
-        assertTrue(away.renameTo(cam.Dir));
+        comeBackWithPassword("n3wpass");
         waitFor("password dialog", () -> dialog.getVisibility() == View.VISIBLE, 5000);
         assertEquals("Wrong camera password", ((TextView) view(R.id.DevPwdUpInputTieleText)).getText().toString());
+
+        // a wrong password is refused and kept as typed, never swapped for the camera's own:
+        // the next time the camera comes back, it asks again (the dialog opens at most every 6 s)
+        ((EditText) view(R.id.DevPwdUpInputEditText)).setText("wr0ng");
+        view(R.id.DevPwdUpInputCommitBtn).performClick();
+        waitFor("dialog closed", () -> dialog.getVisibility() == View.GONE, 3000);
+        assertEquals("wr0ng", cam.Dev.Pwd);
+        run(6000);
+        comeBackWithPassword("n3wpass");
+        waitFor("password dialog again", () -> dialog.getVisibility() == View.VISIBLE, 5000);
 
         ((EditText) view(R.id.DevPwdUpInputEditText)).setText("n3wpass");
         view(R.id.DevPwdUpInputCommitBtn).performClick();
