@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -71,8 +72,11 @@ public class lgPlayerActivityTest {
     }
 
     @Test
-    public void playsWithTimeAndSliderAndClosesAtTheEnd() {
+    public void playsWithTimeAndSliderAndClosesAtTheEnd() throws Exception {
         open();
+        // The manifest starts it in landscape, so that its one landscape layout fits the window.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE,
+                act.getPackageManager().getActivityInfo(act.getComponentName(), 0).screenOrientation);
         assertEquals("Rec 1", ((TextView) act.findViewById(R.id.lgPlayerTitle)).getText().toString());
         waitFor("first picture", () -> act.findViewById(R.id.lgPlayerLoadProgress).getVisibility() == View.GONE, 3000);
         waitFor("time", () -> time().startsWith("00:01/00:04"), 3000);
