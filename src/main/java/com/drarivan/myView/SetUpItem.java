@@ -159,6 +159,10 @@ public class SetUpItem extends FrameLayout {
 		LayoutInflater.from(context).inflate(R.layout.setup_item_layout, this, true);
 		TitleText = (TextView) findViewById(R.id.setUpItemTitle);
 		RText = (TextView) findViewById(R.id.setUpItemRText);
+		// The value ends at the view's right edge, where the view clips it. At the small sizes a
+		// row gets (about 8 px on a 320x470 screen) hinted widths measure the text narrower than it
+		// is drawn, and the last letter fell past the edge; linear widths measure it as drawn.
+		RText.getPaint().setLinearText(true);
 		NewText = (TextView) findViewById(R.id.setUpItemNew);
 		SwitchText = (TextView) findViewById(R.id.setUpItemSwitch);
 		ArrowImg = (ImageView) findViewById(R.id.setUpItemArrow);
