@@ -403,7 +403,9 @@ public class DownloadActivityTest {
         assertEquals(View.VISIBLE, view(R.id.downloadVodView).getVisibility());
         assertEquals(View.GONE, view(R.id.DownloadTopView).getVisibility());
         assertEquals(today + "093000", ((TextView) view(R.id.VodTitle)).getText().toString());
-        waitFor("picture", () -> view(R.id.VodLoadProgressBar).getVisibility() == View.GONE, 5000);
+        // the spinner goes with the playing state, which may come before the first frame
+        waitFor("picture", () -> view(R.id.VodLoadProgressBar).getVisibility() == View.GONE
+                && !((TextView) view(R.id.VodTimeText)).getText().toString().equals("00:00/00:00"), 5000);
         android.widget.ProgressBar bar = view(R.id.VodProgressBar);
         assertTrue(bar.getMax() >= 1000);
 
