@@ -1090,6 +1090,15 @@ static void run_cmd(JNIEnv *e, Ctx *c, Cmd *m)
     }
 }
 
+/* full speed turns the picture half its size (w for pan, h for tilt) a second, round and round */
+static void turn(double *pos, int speed, long long ms, int size)
+{
+    if (!speed) return;
+    *pos += (double)speed * ms * size / 200000.0;
+    while (*pos < 0) *pos += size;
+    while (*pos >= size) *pos -= size;
+}
+
 static void tick(JNIEnv *e, Ctx *c, long long now)
 {
     pthread_mutex_lock(&g_lock);
@@ -1120,16 +1129,8 @@ static void tick(JNIEnv *e, Ctx *c, long long now)
     int live = c->live && c->state >= 2, w = c->lw, h = c->lh, fps = d->fps > 0 ? d->fps : 15;
     int mirror = d->mirror, osd = d->osd;
     time_t devtime = time(NULL) + d->clock_offset;
-    if (c->pan_speed) {                  /* full speed pans half the picture a second */
-        c->pan += (double)c->pan_speed * (now - c->pan_t) * w / 200000.0;
-        while (c->pan < 0) c->pan += w;
-        while (c->pan >= w) c->pan -= w;
-    }
-    if (c->tilt_speed) {                 /* and tilts half the picture a second */
-        c->tilt += (double)c->tilt_speed * (now - c->pan_t) * h / 200000.0;
-        while (c->tilt < 0) c->tilt += h;
-        while (c->tilt >= h) c->tilt -= h;
-    }
+    turn(&c->pan, c->pan_speed, now - c->pan_t, w);
+    turn(&c->tilt, c->tilt_speed, now - c->pan_t, h);
     c->pan_t = now;
     int pan = (int)c->pan, tilt = (int)c->tilt;
     pthread_mutex_unlock(&g_lock);

@@ -156,10 +156,16 @@ public class HomeActivityTest {
             qr.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.setProperty(CaptureActivity.IMAGE_PROPERTY, png.getPath());
+        useScanner(scanner -> { });
+    }
+
+    /** '+' opens the scanner; after what the user does there, its result comes back to the home screen. */
+    private void useScanner(java.util.function.Consumer<CaptureActivity> use) {
         click(R.id.HomeAddDevBtn);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+        use.accept(scanner);
         assertTrue(scanner.isFinishing());
         shadowOf(home).receiveResult(started, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         idle();
@@ -243,15 +249,11 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, view(R.id.HoemEmptyView).getVisibility());
 
         // No QR code: the scanner's button leads to the ID step, where the ID is typed.
-        click(R.id.HomeAddDevBtn);
-        Intent started = shadowOf(home).getNextStartedActivity();
-        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
-        ViewGroup screen = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < screen.getChildCount(); i++)
-            if (screen.getChildAt(i) instanceof Button) screen.getChildAt(i).performClick();
-        assertTrue(scanner.isFinishing());
-        shadowOf(home).receiveResult(started, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        idle();
+        useScanner(scanner -> {
+            ViewGroup screen = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+            for (int i = 0; i < screen.getChildCount(); i++)
+                if (screen.getChildAt(i) instanceof Button) screen.getChildAt(i).performClick();
+        });
         assertEquals(View.VISIBLE, view(R.id.HoemInputView).getVisibility());
         typeDid("");
         assertEquals(str(R.string.ShowMsg_IptDevDid), toast());
