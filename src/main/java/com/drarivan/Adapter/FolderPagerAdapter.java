@@ -200,7 +200,7 @@ public class FolderPagerAdapter extends PagerAdapter {
 		// The current page, and every page after a click or an enable change, is reported as
 		// POSITION_NONE so ViewPager recreates it.
 		int ret = ((v.getTag() == CurView.getTag()) || IsClick) ? POSITION_NONE : POSITION_UNCHANGED;
-		if (v.getTag().toString().compareTo(CurView.getTag().toString()) > 0) {
+		if ((Integer) v.getTag() > (Integer) CurView.getTag()) {
 			IsClick = false;
 		}
 		return ret;
@@ -302,6 +302,9 @@ public class FolderPagerAdapter extends PagerAdapter {
 		String Time = String.format(Locale.ENGLISH, "%04d%02d%02d %02d:%02d.%02d    %d", myCalendar.get(Calendar.YEAR),
 				myCalendar.get(Calendar.MONTH) + 1, myCalendar.get(Calendar.DATE), myCalendar.get(Calendar.HOUR_OF_DAY),
 				myCalendar.get(Calendar.MINUTE), myCalendar.get(Calendar.SECOND), myCalendar.getTimeInMillis());
+		// Counted from noon, whole days of 24 hours land on the right date across a daylight-saving
+		// change.
+		myCalendar.set(Calendar.HOUR_OF_DAY, 12);
 		long nCurSec = myCalendar.getTimeInMillis();
 		int curWeek = myCalendar.get(Calendar.DAY_OF_WEEK) - 1;
 

@@ -19,6 +19,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -157,12 +158,22 @@ public class DownloadActivityTest {
 
     /** The day cell of the shown week, 0 = Sunday. */
     private TextView cell(int week) {
+        return cell(0, week);
+    }
+
+    /** The day cell of the page this many weeks from the shown one (the pager keeps one either side). */
+    private TextView cell(int page, int week) {
         lgViewPager pager = view(R.id.DownloadFolderViewPager);
         for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (Integer.valueOf(pager.getCurrentItem()).equals(page.getTag())) return page.findViewById(CELLS[week]);
+            View v = pager.getChildAt(i);
+            if (Integer.valueOf(pager.getCurrentItem() + page).equals(v.getTag())) return v.findViewById(CELLS[week]);
         }
-        throw new AssertionError("no page " + pager.getCurrentItem());
+        throw new AssertionError("no page " + (pager.getCurrentItem() + page));
+    }
+
+    /** The fill of a day cell: the accent marks the chosen weekday on every page. */
+    private static int fill(TextView cell) {
+        return ((GradientDrawable) cell.getBackground()).getColor().getDefaultColor();
     }
 
     private static boolean hasRed(View v) {
@@ -262,6 +273,11 @@ public class DownloadActivityTest {
         waitFor("the other day's files", () -> listShows(other, 2), 5000);
         assertEquals(other, shownDay());
         assertEquals(other + "100000", rowText(0, R.id.dlAptNameText));
+        // the weeks either side mark the new weekday too
+        for (int page : new int[]{-1, 1}) {
+            assertEquals("page " + page, 0xff48d9b2, fill(cell(page, otherWeek)));
+            assertEquals("page " + page, 0, fill(cell(page, weekOf(today))));
+        }
 
         // the left arrow goes a week back and keeps the weekday
         view(R.id.DownloadLeftBtn).performClick();
