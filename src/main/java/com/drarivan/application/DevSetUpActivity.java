@@ -1094,7 +1094,7 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
 		SetEmailPhotoCount.setVisibility(Enable?View.VISIBLE:View.GONE);
 		SetReceiveEmail.setVisibility(Enable?View.VISIBLE:View.GONE);
 		SetEmailTestBtn.setVisibility(Enable?View.VISIBLE:View.GONE);
-		SetEmailOkBtn.setVisibility(View.GONE);
+		SetEmailOkBtn.setVisibility(Enable?View.VISIBLE:View.GONE);
 	}
 
 	/*
@@ -2698,7 +2698,7 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
 	 *	设备信息区域
 	 */
 	public void onDevInFoBtnClick(View v){
-		if(P2PDev==null|| P2PDev.EmailInFo ==null) return;
+		if(P2PDev==null) return;
 		if(P2PDev.ConnectState(P2PDev.P2PCntx)<2) {
 			P2PMange.lgShowMsg(this, lgLc.Str(this, R.string.ShowMsg_DisConnect));
 			return;
@@ -2746,7 +2746,7 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
 				lgDialogXxh.show(lgDialog.Type.Prompt,ID,lgLc.Str(this, R.string.lgDTitle_Prompt), lgLc.Str(this, R.string.lgDPrompt_MakeSureFormatSdCar));
 				break;
 			case lgIDPrompt_HasUpgrade:
-				if(P2PDev==null || P2PDev.NewUpgradeVs==0) return;
+				if(P2PDev==null || P2PDev.NewUpgradeVs==0) { ShowDialogFlag=false; return; }
 				// Same packing as the hardware version in setItemInFo, so 0x01002003 shows as
 				// "V1.2.3". A zero version shows no dialog.
 				str=String.format(Locale.ENGLISH, "V%d.%d.%d",P2PDev.NewUpgradeVs>>24,(P2PDev.NewUpgradeVs>>12)&0xFFF,P2PDev.NewUpgradeVs&0xFFF);

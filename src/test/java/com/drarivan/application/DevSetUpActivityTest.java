@@ -535,14 +535,14 @@ public class DevSetUpActivityTest {
     }
 
     @Test
-    public void emailFieldsAreCheckedAndTestMailSent() {
+    public void emailFieldsAreCheckedTestMailedAndSaved() {
         cam.connectLoggedIn("");
         open(DevSetUpActivity.SMode.EmailSet);
         assertEquals(View.GONE, view(R.id.SetSendEmail).getVisibility());
         click(R.id.SetEmailEnable);
         replied();
         assertEquals(act.getString(R.string.SetUpItem_On), sw(R.id.SetEmailEnable));
-        assertEquals(View.GONE, view(R.id.SetEmailOkBtn).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.SetEmailOkBtn).getVisibility());
 
         click(R.id.SetEmailTestBtn);
         assertEquals(act.getString(R.string.ShowMsg_IptSendEmailAdrErr), toast());
@@ -599,6 +599,14 @@ public class DevSetUpActivityTest {
         assertEquals("587", rtext(R.id.SetEmailServerPort));
         assertEquals("3", rtext(R.id.SetEmailPhotoCount));
         assertEquals("me@example.org", rtext(R.id.SetReceiveEmail));
+
+        // OK saves a change without a test mail.
+        click(R.id.SetReceiveEmail);
+        commit("you@example.org");
+        click(R.id.SetEmailOkBtn);
+        waitFor("saved", () -> act.getString(R.string.SetUpTitle_Set).equals(title()), 5000);
+        reopen(DevSetUpActivity.SMode.EmailSet);
+        assertEquals("you@example.org", rtext(R.id.SetReceiveEmail));
     }
 
     @Test
