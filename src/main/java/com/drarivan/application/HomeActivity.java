@@ -2778,8 +2778,8 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 	private MyThread mThread = null;
 
 	/**
-	 * Background loop started in onResume and stopped in onPause. It wakes every 10 ms, and every
-	 * 2 s it drives mWipnDps. It touches no views directly; anything visible goes through
+	 * Background loop started in onResume and stopped in onPause. It wakes every 10 ms to drive the
+	 * wait-for-device countdown, and every 2 s it drives mWipnDps. It touches no views directly; anything visible goes through
 	 * mHandler.
 	 */
 	private class MyThread extends Thread {
@@ -2831,6 +2831,8 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 				// This local shadows the TimeOut field used by the wait-point animation. The two
 				// clocks are independent.
 				long TimeOut = new Date().getTime();
+
+				lgUpdataPointViewAnim(TimeOut);
 
 				if (TimeOut - mWipnDpsTimeOut > 2000) {
 

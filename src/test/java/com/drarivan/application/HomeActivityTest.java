@@ -342,6 +342,19 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void waitingForTheCameraCountsDown() throws Exception {
+        // The app comes back on the step where the router's Wi-Fi is typed in.
+        openHome();
+        setStatic("mVModel", "CfgWiFi");
+        ctl.pause().resume();
+        idle();
+        click(R.id.HomeCfgWiFiNextBtn);
+        TextView left = view(R.id.HomeWaitCntTimeText);
+        assertEquals("120S", left.getText().toString());
+        waitFor("a second less", () -> "119S".equals(left.getText().toString()), 3000);
+    }
+
+    @Test
     public void deleteAfterConfirm() throws Exception {
         LiveCamera cam = camera("1234");
         saved("Hall", cam.Did, "1234");
