@@ -161,8 +161,8 @@ public class lgPlayerActivity extends Activity implements
         PlyTouchView.Interface = this;
         mEyeView.Interface = this;
         //启动播放
+        if (mAVPlayer != null) mAVPlayer.Interface = this;
         if (mAVPlayer != null && PlyPlayBtnFlag == true) {
-            mAVPlayer.Interface = this;
             mAVPlayer.ContinuePlay();
         }
         startMThread();

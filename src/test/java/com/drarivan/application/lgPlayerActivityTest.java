@@ -100,6 +100,12 @@ public class lgPlayerActivityTest {
         play.performClick();
         assertEquals(R.mipmap.horizontal_play, shadowOf(play.getBackground()).getCreatedFromResId());
         waitFor("on again", () -> !time().equals(paused), 2000);
+
+        // Paused, left and come back to: play goes on to the end, which closes the player.
+        play.performClick();
+        ctl.pause().stop().restart().start().resume();
+        play.performClick();
+        waitFor("end", act::isFinishing, REC_MS + 2000);
     }
 
     @Test
