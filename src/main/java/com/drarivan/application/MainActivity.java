@@ -477,7 +477,7 @@ public class MainActivity extends Activity implements lgEyeView.lgEyeViewInterfa
 			// An active local recording is stopped when leaving the screen.
 			if(P2PDev.RecordState(P2PDev.P2PCntx) != 0){
 				int ret = P2PDev.StopRecord(P2PDev.P2PCntx);
-				if(ret == 0 || RecSavePath != null){
+				if(ret == 0 && RecSavePath != null){
 					DLListItem.CreateThumb(RecSavePath);
 				}
 			}
@@ -891,7 +891,7 @@ public class MainActivity extends Activity implements lgEyeView.lgEyeViewInterfa
 			P2PDev.StartRecord(P2PDev.P2PCntx ,RecSavePath, 1);
 		}else{
 			int ret = P2PDev.StopRecord(P2PDev.P2PCntx);
-			if(ret == 0 || RecSavePath != null){
+			if(ret == 0 && RecSavePath != null){
 				DLListItem.CreateThumb(RecSavePath);
 			}
 		}

@@ -27,7 +27,7 @@ public class StartActivity extends Activity implements LgP2P.LgP2PInterface {
      * Set in onPostResume and cleared in onPause. The worker waits while it is false, so
      * HomeActivity is not launched while this screen is in the background.
      */
-    private boolean IsStart = true;
+    private volatile boolean IsStart = true;
 
 
     //==Activity回调===============================================
@@ -117,7 +117,7 @@ public class StartActivity extends Activity implements LgP2P.LgP2PInterface {
 
     //==线程==================================================
     public class MyThread extends Thread {
-        public boolean IsExit = false;
+        public volatile boolean IsExit = false;
 
         @Override
         public void run() {
