@@ -32,8 +32,8 @@ import java.util.Set;
  *
  * WiPN side (requests "KEY=value&..." encrypted with WiPN_StringEncDec and lgWipnDps.gEncDecKey,
  * answered in the same form, every answer ending with "UTCT=0x<server seconds>&"):
- * - Query (no ACT, sent to any DID): "DID=<did>&Subs=N,SUB1,...&UTCT=...&" with this server's
- *   subscribe-server DIDs (SUB_DIDS).
+ * - Query (no ACT, sent to any DID, naming a camera's DID): "Subs=N,SUB1,...&UTCT=...&" with this
+ *   server's subscribe-server DIDs (SUB_DIDS).
  * - sent to one of SUB_DIDS, by ACT: Subscribe, UnSubscribe (one channel), UnSubscribeAll (all
  *   channels of the DID), ChkSubscribe ("List=DID:CH,...&" of the subscriptions of that AG, APP and
  *   INFO, and of CH when given), EnablePush, DisablePush, CheckPush ("Push=enable|disable|No
@@ -267,7 +267,7 @@ public class WiPNServer {
         if (act == null) {
             String did = f.get("DID");
             if (did == null) return "RET=Missing DID&" + utct;
-            return "DID=" + did + "&Subs=" + SUB_DIDS.length + "," + String.join(",", SUB_DIDS) + "&" + utct;
+            return "Subs=" + SUB_DIDS.length + "," + String.join(",", SUB_DIDS) + "&" + utct;
         }
         if (!Arrays.asList(SUB_DIDS).contains(target)) {
             log("no answer: " + act + " sent to " + target + ", not a subscribe server");

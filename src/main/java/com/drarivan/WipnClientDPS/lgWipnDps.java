@@ -41,7 +41,8 @@ import rx.schedulers.Schedulers;
  * with NDT_PPCS_SendTo to one of the server DIDs, and answered by an encrypted reply in the same
  * field format. Methods that return 0 straight away do their network work later on an RxJava IO
  * thread, after the synchronized method has returned. The object's monitor does not cover that
- * work, and those threads also write SubHandle, count, the response strings and the static clock
+ * work. Subscribe and UnSubscribe keep their own handle, retry count and reply there; the other
+ * threads also write SubHandle, count and the response strings, and all write the static clock
  * fields.
  */
 public class lgWipnDps {
@@ -135,9 +136,9 @@ public class lgWipnDps {
      */
     private static long UTCTServerTime = 0;
     /**
-     * Counts receive timeouts on one server; the third one in a row abandons that server. All
-     * request methods share this instance field, so the paths that end a retry series set it back
-     * to 0.
+     * Counts receive timeouts on one server; the third one in a row abandons that server. The
+     * request methods other than Subscribe and UnSubscribe share this instance field, so the paths
+     * that end a retry series set it back to 0.
      */
     private int count = 0;
 
@@ -313,9 +314,8 @@ public class lgWipnDps {
             if (iErrCode >= 0 ) {
                 // WiPN_Query returns the send handle, which is >= 0 as soon as a send went out
                 // even if no reply came. This check on the reply text is what decides success.
-                // "Subs=" at position 0 also counts as failure.
                 int index = QSResponse.indexOf("Subs=");
-                if ( index > 0 ) {
+                if ( index >= 0 ) {
                     Split_String(QSResponse);
                     querySuccess = true;
                 } else {
@@ -760,6 +760,8 @@ public class lgWipnDps {
                 int index;
                 long curtime = 0;
                 int iErrCode;
+                // Several of these run at once, so each keeps its own handle, retry count and reply.
+                int SubHandle, count = 0; String SubServerResponse;
                 int[] len   = new int[1];
                 int[] len_temp = new int[1];
 
@@ -1032,6 +1034,8 @@ public class lgWipnDps {
                 int index;
                 long curtime = 0;
                 int iErrCode;
+                // Several of these run at once, so each keeps its own handle, retry count and reply.
+                int SubHandle, count = 0; String SubServerResponse;
                 int[] len = new int[1];
                 int[] len_temp = new int[1];
 
@@ -1589,7 +1593,7 @@ public class lgWipnDps {
 
                         NDT_API.NDT_PPCS_CloseHandle(SubHandle);
                         count = 0;
-                        return -1;
+                        return 0;
                     }
                     else if (  iErrCode == -27
                             || iErrCode == -29
@@ -2173,8 +2177,7 @@ public class lgWipnDps {
                                 else {
                                     String ss = "DID:" + DID + " UnSubscribe_OnlineEvent failed！please check wrong message.";
                                     subscriber.onNext(ss);
-                                    subscriber.onNext(onlineResponse);
-                                    subscriber.onNext(onlineResponse);
+                                    subscriber.onNext(SubServerResponse);
                                 }
                                 NDT_API.NDT_PPCS_CloseHandle(SubHandle);
                                 count = 0;
@@ -2871,8 +2874,7 @@ public class lgWipnDps {
                                 else {
                                     String ss = "DID:" + DID + " UnSubscribe_OfflineEvent failed！please check wrong message.";
                                     subscriber.onNext(ss);
-                                    subscriber.onNext(onlineResponse);
-                                    subscriber.onNext(onlineResponse);
+                                    subscriber.onNext(SubServerResponse);
                                 }
                                 NDT_API.NDT_PPCS_CloseHandle(SubHandle);
                                 count = 0;
