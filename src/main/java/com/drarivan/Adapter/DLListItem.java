@@ -113,8 +113,8 @@ public class DLListItem implements Comparable<DLListItem> {
 				if (done) return;
 				done = true;
 				Bitmap bitmap = yuv420ToThumb(pData, Width, Height);
-				LgP2P.SaveBitmap(bitmap, getThumbPath(videoPath));
-				Log.d(TAG, "CreateThumb: " + getThumbPath(videoPath) + "  " + (bitmap != null));
+				boolean saved = LgP2P.SaveBitmap(bitmap, getThumbPath(videoPath));
+				Log.d(TAG, "CreateThumb: " + getThumbPath(videoPath) + "  " + saved);
 				finishThumb(player);
 			}
 		};

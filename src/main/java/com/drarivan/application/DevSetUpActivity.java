@@ -1500,9 +1500,9 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
 			// The segment length arrives as four bytes, least significant first. Data {15,0,0,0}
 			// gives 15 minutes.
 			int SubsectionTm=mRecvInFo.Data[3];
-			SubsectionTm=(SubsectionTm<<8)|mRecvInFo.Data[2];
-			SubsectionTm=(SubsectionTm<<8)|mRecvInFo.Data[1];
-			SubsectionTm=(SubsectionTm<<8)|mRecvInFo.Data[0];
+			SubsectionTm=(SubsectionTm<<8)|(mRecvInFo.Data[2]&0xff);
+			SubsectionTm=(SubsectionTm<<8)|(mRecvInFo.Data[1]&0xff);
+			SubsectionTm=(SubsectionTm<<8)|(mRecvInFo.Data[0]&0xff);
 			RecSubTime.setRtext(SubsectionTm+" "+lgLc.Str(this, R.string.SetUpSubTime_Minute));
 		}
 		else if(mRecvInFo.KeyId==P2PCntx.getWiFiModeKid()){//WiFi模式设置 在这里统一显示或隐藏Wi-Fi视图

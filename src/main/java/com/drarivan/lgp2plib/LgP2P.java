@@ -379,7 +379,7 @@ public class LgP2P implements Comparable<LgP2P>
         public String toString()
         {
             String[] ParityStr = {"无校验","奇校验","偶校验","未知"};
-            if((Parity<0)||(Parity>2)) Parity = 3;
+            int ParityIndx = ((Parity<0)||(Parity>2)) ? 3 : Parity;
             String MacStr = (MACadr==null)?"nil":getMACStr();
             String IpStr = getIPStr();
             String IdStr = "";
@@ -394,7 +394,7 @@ public class LgP2P implements Comparable<LgP2P>
                 e.printStackTrace();
             }
             return String.format(Locale.ENGLISH, "固件版本:v%08x   串口: %d个数据位, %d个停止位, %s, %d波特率   MAC:%s   IP:%s   LED:0x%08x   DevID:%s  CntIndx:%d 电量:%02x  wifi信号:%02x \n 分辨率:%d  MIC:%b   SPK:%b   夜视:%b   LED:%b   云台:%b   电池:%b    预录:%b   镜像翻转:%b   云存储:%b  人体感应器:%b",
-                    Version, DataBit, Stop, ParityStr[Parity], Baudrate, MacStr, IpStr, LEDCtrl, IdStr, ContIndx,
+                    Version, DataBit, Stop, ParityStr[ParityIndx], Baudrate, MacStr, IpStr, LEDCtrl, IdStr, ContIndx,
                     Electricity&0xff, WiFiLevel&0xff, Resolution, bMIC, bSPK, bNightVision, bLed, bCradle,
                     bBattery, bPreRec, bMirrorFlip, bCloud, bPir);
         }
@@ -1217,9 +1217,9 @@ public class LgP2P implements Comparable<LgP2P>
                 // byte. The reply is only used when Type is 3; any other type is logged and the
                 // cached value is kept.
                 HardwareInFo.LEDCtrl = RecvInFo.Data[3];
-                HardwareInFo.LEDCtrl = (HardwareInFo.LEDCtrl<<8)|RecvInFo.Data[2];
-                HardwareInFo.LEDCtrl = (HardwareInFo.LEDCtrl<<8)|RecvInFo.Data[1];
-                HardwareInFo.LEDCtrl = (HardwareInFo.LEDCtrl<<8)|RecvInFo.Data[0];
+                HardwareInFo.LEDCtrl = (HardwareInFo.LEDCtrl<<8)|(RecvInFo.Data[2]&0xff);
+                HardwareInFo.LEDCtrl = (HardwareInFo.LEDCtrl<<8)|(RecvInFo.Data[1]&0xff);
+                HardwareInFo.LEDCtrl = (HardwareInFo.LEDCtrl<<8)|(RecvInFo.Data[0]&0xff);
             }
             else Log.e(TAG,"lgCallbackParameters: getDevLEDKid()返回参数类型异常");
         }
@@ -1228,17 +1228,17 @@ public class LgP2P implements Comparable<LgP2P>
             // RecFunction is assembled in the same byte order as LEDCtrl: Data[3] goes in first
             // and Data[0] lands in the low byte.
             SdCarBasicInFo.RecFunction = RecvInFo.Data[3];
-            SdCarBasicInFo.RecFunction = (SdCarBasicInFo.RecFunction<<8)|RecvInFo.Data[2];
-            SdCarBasicInFo.RecFunction = (SdCarBasicInFo.RecFunction<<8)|RecvInFo.Data[1];
-            SdCarBasicInFo.RecFunction = (SdCarBasicInFo.RecFunction<<8)|RecvInFo.Data[0];
+            SdCarBasicInFo.RecFunction = (SdCarBasicInFo.RecFunction<<8)|(RecvInFo.Data[2]&0xff);
+            SdCarBasicInFo.RecFunction = (SdCarBasicInFo.RecFunction<<8)|(RecvInFo.Data[1]&0xff);
+            SdCarBasicInFo.RecFunction = (SdCarBasicInFo.RecFunction<<8)|(RecvInFo.Data[0]&0xff);
         }
         else if((RecvInFo.KeyId == getSdCarSubsectionKid())&&(SdCarBasicInFo !=null))
         {
             // Subsection is assembled the same way, with Data[0] in the low byte.
             SdCarBasicInFo.Subsection = RecvInFo.Data[3];
-            SdCarBasicInFo.Subsection = (SdCarBasicInFo.Subsection<<8)|RecvInFo.Data[2];
-            SdCarBasicInFo.Subsection = (SdCarBasicInFo.Subsection<<8)|RecvInFo.Data[1];
-            SdCarBasicInFo.Subsection = (SdCarBasicInFo.Subsection<<8)|RecvInFo.Data[0];
+            SdCarBasicInFo.Subsection = (SdCarBasicInFo.Subsection<<8)|(RecvInFo.Data[2]&0xff);
+            SdCarBasicInFo.Subsection = (SdCarBasicInFo.Subsection<<8)|(RecvInFo.Data[1]&0xff);
+            SdCarBasicInFo.Subsection = (SdCarBasicInFo.Subsection<<8)|(RecvInFo.Data[0]&0xff);
         }
         else if((RecvInFo.KeyId == getWiFiModeKid())&&(WiFiInFo != null)) WiFiInFo.Mode = RecvInFo.Data[0];
         else if((RecvInFo.KeyId == getEmailEnableKid())&&(EmailInFo != null)) EmailInFo.Enable = (RecvInFo.Data[0]==0)?false:true;
@@ -1826,7 +1826,10 @@ public class LgP2P implements Comparable<LgP2P>
         return true;
     }
 
-    public static void lgSaveGLSurfaceView2Jpg(View VideoView, String BitMapPath)
+    /**
+     * Draws the view into a bitmap of its size and saves it; returns whether the file was written.
+     */
+    public static boolean lgSaveGLSurfaceView2Jpg(View VideoView, String BitMapPath)
     {
         Bitmap bitmap = null;
         bitmap = Bitmap.createBitmap(VideoView.getWidth(), VideoView.getHeight(), Bitmap.Config.ARGB_8888);
@@ -1835,15 +1838,15 @@ public class LgP2P implements Comparable<LgP2P>
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try
         {
-            bitmap = retriever.getFrameAtTime(1000);
             Canvas c = new Canvas(bitmap);
             Paint paint = new Paint();
             c.drawBitmap(SurfaceBmp, 0, 0, paint);
-            SaveBitmap(bitmap,BitMapPath);
+            return SaveBitmap(bitmap,BitMapPath);
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            return false;
         }
         finally
         {
@@ -1881,9 +1884,12 @@ public class LgP2P implements Comparable<LgP2P>
         return Val;
     }
 
-    public static void SaveBitmap(Bitmap bitmap, String BitMapPath)
+    /**
+     * Returns whether the JPEG was written whole.
+     */
+    public static boolean SaveBitmap(Bitmap bitmap, String BitMapPath)
     {
-        if((bitmap==null)||(BitMapPath==null)) return;
+        if((bitmap==null)||(BitMapPath==null)) return false;
 
         File f = new File(BitMapPath);
         // Any existing file is deleted first. The image is then always written as JPEG at quality
@@ -1892,16 +1898,16 @@ public class LgP2P implements Comparable<LgP2P>
         {
             f.delete();
         }
-        try
+        try (FileOutputStream out = new FileOutputStream(f))
         {
-            FileOutputStream out = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
+            return ok;
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -532,6 +532,9 @@ public class LgP2PTest
         assertEquals(2, dev.StreamInFo.MirrorImg);
         assertEquals(2, dev.HardwareInFo.LEDCtrl);
         assertEquals(15, dev.SdCarBasicInFo.Subsection);
+        // a byte of 0x80 or more stays a plain byte of the value
+        assertTrue(dev.SetSdCarRecSubsection(dev.P2PCntx, 200) > 0);
+        await("200 minutes", () -> dev.SdCarBasicInFo.Subsection == 200);
 
         dev.StreamInFo = null;
         dev.getDevSettingInFo();
