@@ -7,8 +7,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -44,6 +44,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -66,7 +67,7 @@ public class DPS_Service extends Service {
     private final int PID = android.os.Process.myPid();
 
     String DPS_token;
-    Boolean RUN_THREAD = false;
+    volatile Boolean RUN_THREAD = false;
     Thread readthread;
     private Handler mHandler;
     private static final String PUSH_CHANNEL_ID = "DPS_CHID";
@@ -144,13 +145,18 @@ public class DPS_Service extends Service {
                     jsStr = new String(tBuffer);
 
                     String title, content, jsPayload = "";
-                    // title, content and custom_content must all be present; a missing key throws,
-                    // which leaves the loop and falls through to the final deinitialise.
-                    JSONObject js = new JSONObject(jsStr);
+                    // title, content and custom_content must all be present; a message that is not
+                    // JSON or lacks a key is skipped, and the loop waits for the next one.
+                    try {
+                        JSONObject js = new JSONObject(jsStr);
 
-                    title = js.getString("title");
-                    content = js.getString("content");
-                    jsPayload = js.getString("custom_content");
+                        title = js.getString("title");
+                        content = js.getString("content");
+                        jsPayload = js.getString("custom_content");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        continue;
+                    }
 
                     Log.e(TAG, "jsPayload:" + jsPayload + "content: " + content + "  title:" + title);
                     // content is passed as the DID and dedupe string, and custom_content as the
@@ -614,8 +620,8 @@ public class DPS_Service extends Service {
 
     /**
      * A wired plug "state" of 0 means unplugged and above 0 means plugged. For the Bluetooth
-     * broadcast, STATE_OFF maps to 1 and STATE_ON maps to 0. Speakerphone is turned on above 0 and
-     * off at 0; -1 leaves it unchanged.
+     * headset broadcast, STATE_DISCONNECTED maps to 1 and STATE_CONNECTED maps to 0. Speakerphone
+     * is turned on above 0 and off at 0; -1 leaves it unchanged.
      */
     class HeadsetReceiver extends BroadcastReceiver
     {
@@ -628,12 +634,12 @@ public class DPS_Service extends Service {
                 state = intent.getIntExtra("state", 0);
             }else if(action.equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)){
                 //蓝牙耳机的
-                int state2 = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
+                int state2 = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
                 switch (state2){
-                    case BluetoothAdapter.STATE_OFF:
+                    case BluetoothProfile.STATE_DISCONNECTED:
                         state =  1;
                         break;
-                    case BluetoothAdapter.STATE_ON:
+                    case BluetoothProfile.STATE_CONNECTED:
                         state =  0;
                         break;
 
