@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1835,7 +1834,6 @@ public class LgP2P implements Comparable<LgP2P>
         bitmap = Bitmap.createBitmap(VideoView.getWidth(), VideoView.getHeight(), Bitmap.Config.ARGB_8888);
         VideoView.setDrawingCacheEnabled(true);
         Bitmap SurfaceBmp = VideoView.getDrawingCache();
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try
         {
             Canvas c = new Canvas(bitmap);
@@ -1847,18 +1845,6 @@ public class LgP2P implements Comparable<LgP2P>
         {
             e.printStackTrace();
             return false;
-        }
-        finally
-        {
-            try
-            {
-                // Release failures are ignored so that they cannot hide the result of the save.
-                retriever.release();
-            }
-            catch (IOException | RuntimeException ex)
-            {
-                // Ignore the exception.
-            }
         }
     }
 
