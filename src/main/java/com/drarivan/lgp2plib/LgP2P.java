@@ -817,7 +817,7 @@ public class LgP2P implements Comparable<LgP2P>
 
     //region------------------P2P基础操作命令--------------------------------------------
     public native int Upgrade(long P2PCntx, int type, int Controller);             //设备升级
-    public native int SetEmailInFo(long P2PCntx, lgEmailInFo Inf,int MsgPush);
+    public native int SetEmailInFo(long P2PCntx, lgEmailInFo Inf,int Save);
     public native int GetEmailInFo(long P2PCntx);                                  //获取Email信息
     public native int SetAliCloudInFo(long P2PCntx, lgAliCloudInFo Inf);           //设置阿里云信息
     public native int GetAliCloudInFo(long P2PCntx);                               //获取阿里云信息
@@ -844,8 +844,8 @@ public class LgP2P implements Comparable<LgP2P>
     public native int SetSdCarFileCover(long P2PCntx, boolean b);                          //设置是否覆盖
     public native int SetSdCarFileSuffix(long P2PCntx, int Img, int Record);
     public native boolean DevSPKEnable(long P2PCntx);
-    public native int SdCarVODStart(long P2PCntx, lgSdCarFileNode FileNode,byte PauseState);         //点播某一路视频
-    public native int SdCarVODSeek(long P2PCntx, long TimeS);
+    public native int SdCarVODStart(long P2PCntx, lgSdCarFileNode FileNode,byte UserId);         //点播某一路视频
+    public native int SdCarVODSeek(long P2PCntx, long TimeMs);
     public native int SdCarVODContinue(long P2PCntx);
     public native int SdCarVODPause(long P2PCntx);
     public native int SdCarVODStop(long P2PCntx);
@@ -870,7 +870,7 @@ public class LgP2P implements Comparable<LgP2P>
     public native int SetStreamFPS(long P2PCntx, int FPS);
     public native int SetStreamGPO(long P2PCntx, int I_Interval);
     public native int SetWiFiInFo(long P2PCntx, lgWiFiInFo Inf);
-    public native int SetCloudTerrace(long P2PCntx, int Command, int Speed);
+    public native int SetCloudTerrace(long P2PCntx, int Tilt, int Pan);
     public native int SetAudioStreamOnOff(long P2PCntx, boolean Enable);
     public native int GetParameter(long P2PCntx, int KeyId);
     public native int SetAudioCapture(long P2PCntx, boolean ON);
