@@ -841,7 +841,7 @@ public class LgP2P implements Comparable<LgP2P>
     public native int SetWiFiMode(long P2PCntx, int ModeId);
     public native int SetWiFiPower(long P2PCntx, int Power);
     public native int SetSdCarRecAudioEnable(long P2PCntx, boolean En);
-    public native int SetSdCarFileCover(long P2PCntx, boolean b);                          //设置是否覆盖
+    public native int SetSdCarFileCover(long P2PCntx, boolean IsCover);                    //设置是否覆盖
     public native int SetSdCarFileSuffix(long P2PCntx, int Img, int Record);
     public native boolean DevSPKEnable(long P2PCntx);
     public native int SdCarVODStart(long P2PCntx, lgSdCarFileNode FileNode,byte UserId);         //点播某一路视频
@@ -893,11 +893,11 @@ public class LgP2P implements Comparable<LgP2P>
     public native int GetSdCarPathInfo(long P2PCntx, lgSdCarFolderNode FolderNode);          //查询某一路SD卡信息
     public native int CleanSdFilePath(long P2PCntx, lgSdCarFolderNode FolderNode);           //清空SD卡某一路径
     public native int DeleteSdCarFile(long P2PCntx, lgSdCarFileNode FileNode);               //删除SD卡某一文件
-    public native int SdCarDldStartFile(long P2PCntx, lgSdCarFileNode FileMode, String Destination);    //下载某一文件
-    public native int SdCarDlStartFolder(long P2PCntx, lgSdCarFileNode FileMode, String Destination); //下载某一文件夹
+    public native int SdCarDldStartFile(long P2PCntx, lgSdCarFileNode FileNode, String Destination);    //下载某一文件
+    public native int SdCarDlStartFolder(long P2PCntx, lgSdCarFileNode FileNode, String Destination); //下载某一文件夹
     public native int SdCarDownloadStop(long P2PCntx);                                        //停止当前正在下载的文件夹或文件
     public native int SdCarFormat(long P2PCntx);                                              //SD卡格式化
-    public native int SdCarRecordThumbnail(long P2PCntx, lgSdCarFileNode FileMode, String ImgPath);   //SD卡录像缩略图
+    public native int SdCarRecordThumbnail(long P2PCntx, lgSdCarFileNode FileNode, String ImgPath);   //SD卡录像缩略图
     public native int DevLogin(long P2PCntx, String passWord);
     //endregion P2P基础操作命令-----------------------------------------------------
 
