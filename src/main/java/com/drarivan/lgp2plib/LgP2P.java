@@ -78,8 +78,8 @@ public class LgP2P implements Comparable<LgP2P>
         void CallbackSdCarState(LgP2P lgP2P, lgSdCarStateInFo SdCarSt);                                 //SD卡状态
         void CallbackSdCarBasicInFo(LgP2P lgP2P, lgSdCarBasicInFo SdCarBasicInFo);                      //SD卡基本信息
         void CallbackSdCarDownLoadlState(LgP2P lgP2P, lgSdCarDlState SdCarDlState);                     //SD录像下载状态
-        void CallbackSdCarFolderList(LgP2P lgP2P, lgSdCarFolderNode[] FolderNode, int LenSum);          //SD卡文件夹列表
-        void CallbackSdCarFileList(LgP2P lgP2P, lgSdCarFileNode[] FileNode, int LenSum);                //SD卡文件列表
+        void CallbackSdCarFolderList(LgP2P lgP2P, lgSdCarFolderNode[] FolderNode, int Phase);           //SD卡文件夹列表
+        void CallbackSdCarFileList(LgP2P lgP2P, lgSdCarFileNode[] FileNode, int Phase);                 //SD卡文件列表
         void CallbackTRecListInFo(LgP2P lgP2P, lgTRecNode[] TRecInFo, boolean IsEnable);                //定时录像列表
         void CallbackStreamInFo(LgP2P lgP2P, lgStreamInFo streamInFo);                                  //视频参数
         void CallbackConnectState(LgP2P lgP2P, int State);                                              //连接状态
@@ -90,9 +90,9 @@ public class LgP2P implements Comparable<LgP2P>
         void CallbackHardwareInFo(LgP2P lgP2P, lgHardwareInFo HardwareInFo);                            //硬件信息
         void CallbackAliCloudInFo(LgP2P lgP2P, lgAliCloudInFo AliCloudInFo);                            //阿里云信息
         void CallbackEmailInFo(LgP2P lgP2P, lgEmailInFo EmailInFo);                                     //邮件信息
-        void CallbackDevPwdInFo(LgP2P lgP2P, int State, int RetryCnt);                                  //此设备密码信息
+        void CallbackDevPwdInFo(LgP2P lgP2P, int State, int HasPwd);                                    //此设备密码信息
         void CallbackSupResList(LgP2P lgP2P, lgiSize[] iSizeList);                                      //设备可支持分辨率
-        void CallbackWiFiScanInFo(LgP2P lgP2P, lgWiFiNode[] WiFiNode, int LenSum);                      //WiFi扫描列表
+        void CallbackWiFiScanInFo(LgP2P lgP2P, lgWiFiNode[] WiFiNode, int Phase);                       //WiFi扫描列表
         void CallbackMsgInFo(LgP2P lgP2P, lgMsgInFo[] MsgInFoList, int PkgInFo);                        //消息推送列表
         void CallbackEvenInFo(LgP2P lgP2P, lgEvenInFo EvenInFo);                                        //事件信息
         void CallbackUpgradeInFo(LgP2P lgP2P, lgUpgradeInFo UpgradeInFo);                               //升级信息
@@ -499,8 +499,8 @@ public class LgP2P implements Comparable<LgP2P>
          */
         public String getFolder()
         {
-            long h=(TimeS%100000000000000L)/1000000L;
-            String ret = String.format(Locale.ENGLISH, "%d", h);
+            long Date=(TimeS%100000000000000L)/1000000L;
+            String ret = String.format(Locale.ENGLISH, "%d", Date);
             return ret;
         }
 
@@ -968,15 +968,15 @@ public class LgP2P implements Comparable<LgP2P>
     }
 
     //获取SD卡基本信息
-    private void lgCallbackSdCarBasicInFo(long Cntx, lgSdCarBasicInFo SdCarFolderNode)
+    private void lgCallbackSdCarBasicInFo(long Cntx, lgSdCarBasicInFo SdCarBasicInFo)
     {
-        if(SdCarFolderNode==null) return;
+        if(SdCarBasicInFo==null) return;
         // The reply is cached before it is posted, so later single-parameter replies in
         // lgCallbackParameters can patch it.
-        SdCarBasicInFo = SdCarFolderNode;
+        this.SdCarBasicInFo = SdCarBasicInFo;
         Message message = new Message();
         message.what = LGP2P_SdCarBasicInFo;
-        message.obj = SdCarFolderNode;
+        message.obj = SdCarBasicInFo;
         Bundle bundle = new Bundle();
         bundle.putLong("lgP2PLib", Cntx);
         message.setData(bundle);
@@ -997,14 +997,14 @@ public class LgP2P implements Comparable<LgP2P>
     }
 
     //Sd卡文件夹列表获取
-    private void lgCallbackSdCarFolderList(long Cntx, lgSdCarFolderNode[] FolderNode, int LenSum)
+    private void lgCallbackSdCarFolderList(long Cntx, lgSdCarFolderNode[] FolderNode, int Phase)
     {
         if(FolderNode==null) return;
         Message message = new Message();
         message.what = LGP2P_SdCarFolderList;
-        // LenSum travels in arg1 alongside the array, and the handler passes it back to the
+        // Phase travels in arg1 alongside the array, and the handler passes it back to the
         // listener unchanged.
-        message.arg1 = LenSum;
+        message.arg1 = Phase;
         message.obj = FolderNode;
         Bundle bundle = new Bundle();
         bundle.putLong("lgP2PLib", Cntx);
@@ -1013,12 +1013,12 @@ public class LgP2P implements Comparable<LgP2P>
     }
 
     //Sd卡文件列表获取
-    private void lgCallbackSdCarFileList(long Cntx, lgSdCarFileNode[] FileNode, int LenSum)
+    private void lgCallbackSdCarFileList(long Cntx, lgSdCarFileNode[] FileNode, int Phase)
     {
         if(FileNode==null) return;
         Message message = new Message();
         message.what = LGP2P_SdCarFileList;
-        message.arg1 = LenSum;
+        message.arg1 = Phase;
         message.obj = FileNode;
         Bundle bundle = new Bundle();
         bundle.putLong("lgP2PLib", Cntx);
@@ -1052,20 +1052,20 @@ public class LgP2P implements Comparable<LgP2P>
     }
 
     //视频参数
-    void lgCallbackStreamInFo(long P2PCntx, lgStreamInFo FrameInFo)
+    void lgCallbackStreamInFo(long P2PCntx, lgStreamInFo StreamInFo)
     {
-        if(FrameInFo==null) return;
+        if(StreamInFo==null) return;
         // The stream settings are cached so that lgCallbackParameters can update mirror, OSD and
         // audio-stream values in place.
-        StreamInFo = FrameInFo;
+        this.StreamInFo = StreamInFo;
         Message message = new Message();
         message.what = LGP2P_StreamInFo;
-        message.obj = FrameInFo;
+        message.obj = StreamInFo;
         Bundle bundle = new Bundle();
         bundle.putLong("lgP2PLib", P2PCntx);
         message.setData(bundle);
         lgHandler.sendMessage(message);
-        String Str = String.format(Locale.ENGLISH, "对比度:%d 饱和度:%d 亮度:%d 清晰度:%d 码率:%d 镜像方向:%d 宽x高:%dx:%d OSD:%d I帧间距:%d 帧率:%d(帧/S) 音频采样率:%d  音频流传输开关:%b", FrameInFo.Contrasts,FrameInFo.Saturation,FrameInFo.Brightness,FrameInFo.Sharpness,FrameInFo.BitRate,FrameInFo.MirrorImg,FrameInFo.Width,FrameInFo.Height,FrameInFo.TimeOSDStyle,FrameInFo.GPO,FrameInFo.FPS,FrameInFo.AudioSampleRate,FrameInFo.AStreamOnOff);
+        String Str = String.format(Locale.ENGLISH, "对比度:%d 饱和度:%d 亮度:%d 清晰度:%d 码率:%d 镜像方向:%d 宽x高:%dx:%d OSD:%d I帧间距:%d 帧率:%d(帧/S) 音频采样率:%d  音频流传输开关:%b", StreamInFo.Contrasts,StreamInFo.Saturation,StreamInFo.Brightness,StreamInFo.Sharpness,StreamInFo.BitRate,StreamInFo.MirrorImg,StreamInFo.Width,StreamInFo.Height,StreamInFo.TimeOSDStyle,StreamInFo.GPO,StreamInFo.FPS,StreamInFo.AudioSampleRate,StreamInFo.AStreamOnOff);
     }
 
     //连接状态
@@ -1271,12 +1271,12 @@ public class LgP2P implements Comparable<LgP2P>
         }
     }
 
-    void lgCallbackWiFiScanInFo(long P2PCntx, lgWiFiNode[] WiFiNodeList, int Len)
+    void lgCallbackWiFiScanInFo(long P2PCntx, lgWiFiNode[] WiFiNodeList, int Phase)
     {
         if(WiFiNodeList==null) return;
         Message message = new Message();
         message.what = LGP2P_WiFiScanInFo;
-        message.arg1 = Len;
+        message.arg1 = Phase;
         message.obj = WiFiNodeList;
         Bundle bundle = new Bundle();
         bundle.putLong("lgP2PLib", P2PCntx);
@@ -1435,12 +1435,12 @@ public class LgP2P implements Comparable<LgP2P>
         if(EvenInFo.Id==GetDevPasswordErrEid()) loginSt = LoginSt.Error;
     }
 
-    private void lgCallbackDevPwdInFo(long Cntx, int State, int RetryCnt)
+    private void lgCallbackDevPwdInFo(long Cntx, int State, int HasPwd)
     {
         Message message = new Message();
         message.what = LGP2P_DevPwdInFo;
         message.arg1 = State;
-        message.arg2 = RetryCnt;
+        message.arg2 = HasPwd;
         Bundle bundle = new Bundle();
         bundle.putLong("lgP2PLib", Cntx);
         message.setData(bundle);
