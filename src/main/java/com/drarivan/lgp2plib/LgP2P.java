@@ -489,8 +489,7 @@ public class LgP2P implements Comparable<LgP2P>
             long m=(TimeS%10000L)/100L;
             long s=(TimeS%100L);
 
-            String ret = String.format(Locale.ENGLISH, "%d-%02d-%02d %02d:%02d:%02d", y,M,d,h,m,s);
-            return ret;
+            return String.format(Locale.ENGLISH, "%d-%02d-%02d %02d:%02d:%02d", y,M,d,h,m,s);
         }
 
         /**
@@ -500,8 +499,7 @@ public class LgP2P implements Comparable<LgP2P>
         public String getFolder()
         {
             long Date=(TimeS%100000000000000L)/1000000L;
-            String ret = String.format(Locale.ENGLISH, "%d", Date);
-            return ret;
+            return String.format(Locale.ENGLISH, "%d", Date);
         }
 
         /**
@@ -512,8 +510,7 @@ public class LgP2P implements Comparable<LgP2P>
             String type = "null";
             if(State==0) type = "mov";
 
-            String ret = String.format(Locale.ENGLISH, "%d.%s", TimeS,type);
-            return ret;
+            return String.format(Locale.ENGLISH, "%d.%s", TimeS,type);
         }
 
         @Override
@@ -1373,8 +1370,7 @@ public class LgP2P implements Comparable<LgP2P>
         // Messages from a zero context are dropped, in the same way as a null array.
         if((MsgInFo==null)||(P2PCntx==0)) return;
 
-        String Str = String.format(Locale.ENGLISH, "返回 推送消息: %d  pkgT:%d   %s", MsgInFo.length,PkgType,Interface);
-        Log.i(TAG,Str);
+        Log.i(TAG,String.format(Locale.ENGLISH, "返回 推送消息: %d  pkgT:%d   %s", MsgInFo.length,PkgType,Interface));
 
         Message message = new Message();
         message.arg1 = PkgType;
@@ -1583,8 +1579,7 @@ public class LgP2P implements Comparable<LgP2P>
         {
             Bitmap mBitmap = Bitmap.createBitmap(FrameInFo.Width, FrameInFo.Height, Bitmap.Config.ARGB_8888);
             mBitmap.copyPixelsFromBuffer(IntBuffer.wrap(Out));
-            int Hight = mBitmap.getHeight();
-            int div = Math.max(Hight/480,1);
+            int div = Math.max(mBitmap.getHeight()/480,1);
             mThumBitmap = Bitmap.createScaledBitmap(mBitmap, mBitmap.getWidth()/div, mBitmap.getHeight()/div, true);
             // The thumbnail replaces any earlier file at getDevThumPath. It is also kept in
             // mThumBitmap.
@@ -1599,9 +1594,7 @@ public class LgP2P implements Comparable<LgP2P>
     public long GetSysTimeMs()
     {
         // getTimeInMillis is epoch milliseconds, so the result does not depend on the time zone.
-        Calendar calendar = Calendar.getInstance();
-        long TimeMs = calendar.getTimeInMillis();
-        return TimeMs;
+        return Calendar.getInstance().getTimeInMillis();
     }
 
     /**
@@ -1782,8 +1775,7 @@ public class LgP2P implements Comparable<LgP2P>
 
         //左上角x坐标，左上角y坐标，右下角x坐标，右下角y坐标
         RectF rectF = new RectF(0,0,w,h);
-        int color = 0xFFAAAAAA;
-        paint.setColor(color);
+        paint.setColor(0xFFAAAAAA);
         canvas.drawRoundRect(rectF,R,R,paint);
         paint.setColor(0xFFFFFFFF);
         // A white rounded rect drawn 10 px inside the grey one leaves a grey border.
@@ -1830,8 +1822,7 @@ public class LgP2P implements Comparable<LgP2P>
      */
     public static boolean lgSaveGLSurfaceView2Jpg(View VideoView, String BitMapPath)
     {
-        Bitmap bitmap = null;
-        bitmap = Bitmap.createBitmap(VideoView.getWidth(), VideoView.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(VideoView.getWidth(), VideoView.getHeight(), Bitmap.Config.ARGB_8888);
         VideoView.setDrawingCacheEnabled(true);
         Bitmap SurfaceBmp = VideoView.getDrawingCache();
         try
