@@ -1750,14 +1750,14 @@ public class LgP2P implements Comparable<LgP2P>
         Paint paint;
         Canvas canvas;
         // With w 200 and 15% margins, the text area runs from 30 to 170, so r_h is 140.
-        float l = (float)w*InP,t=l;
+        float l = w*InP,t=l;
         float r = w-l,b=r;
         float R = 40;
         float r_h = b-t;
         float Soom =0.85f;
         // The text size is 85% of the area divided by the line count. For example, two parts give
         // 0.85*140/2 = 59.5.
-        float H = (Soom*r_h)/(float)NameAry.length;
+        float H = (Soom*r_h)/NameAry.length;
 
         paint =  new Paint();
         Typeface font = Typeface.create("", Typeface.NORMAL);
@@ -1788,7 +1788,7 @@ public class LgP2P implements Comparable<LgP2P>
         {
             if(NameAry[i]==null) continue;
             paint.getTextBounds(NameAry[i], 0, NameAry[i].length(), rect);
-            int x = (int) ((bitmap.getWidth() - rect.width()) / 2);
+            int x = (bitmap.getWidth() - rect.width()) / 2;
             // Each line is centered vertically in its own band of r_h/n. rect.top is negative
             // above the baseline, so rect.height()/2+rect.top moves the baseline to the glyph
             // center.
