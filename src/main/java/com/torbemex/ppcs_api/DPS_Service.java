@@ -239,11 +239,11 @@ public class DPS_Service extends Service {
      * Server, port and key come from manifest meta-data; returns the DPS_Initialize status.
      */
     public int DPS_Init() {
-        String regString = Tools.getStringMetaData(this, "DPS_SERVER");
+        String server = Tools.getStringMetaData(this, "DPS_SERVER");
         int port = Tools.getIntMetaData(this, "DPS_PORT");
         String key = Tools.getStringMetaData(this, "DPS_KEY");
 
-        return DPS_API.DPS_Initialize(regString, port, key, 0);
+        return DPS_API.DPS_Initialize(server, port, key, 0);
     }
 
     /**
@@ -488,15 +488,15 @@ public class DPS_Service extends Service {
      */
     public static lgRecDataInFo lgDecodeNotfRecInFo(Context context, String XxhStr, String b64Payload) {
         if (context == null) return null;
-        lgRecDataInFo mlgEnAccumulationBaseClass = null;
+        lgRecDataInFo mItem = null;
         try {
-            mlgEnAccumulationBaseClass = new lgRecDataInFo();
+            mItem = new lgRecDataInFo();
 
-            byte[] bytesger;
+            byte[] payloadBytes;
             if (b64Payload != null) {
-                bytesger = android.util.Base64.decode(b64Payload.getBytes("UTF8"), android.util.Base64.NO_WRAP);
+                payloadBytes = android.util.Base64.decode(b64Payload.getBytes("UTF8"), android.util.Base64.NO_WRAP);
                 // new String decodes with the platform default charset.
-                mlgEnAccumulationBaseClass.Payload = bytesger == null ? "" : new String(bytesger);
+                mItem.Payload = payloadBytes == null ? "" : new String(payloadBytes);
             }
 
             if (XxhStr != null) {
@@ -504,15 +504,15 @@ public class DPS_Service extends Service {
                 JSONObject js = new JSONObject(XxhStrStr);
                 String jTYPE = js.getString("TYPE");
 
-                mlgEnAccumulationBaseClass.MdtType = jTYPE == null ? 0 : jTYPE.equals("1") ? 1 : 0;
-                mlgEnAccumulationBaseClass.DidStr = js.getString("ID");
-                mlgEnAccumulationBaseClass.TimeStr = js.getString("TIME");
+                mItem.MdtType = jTYPE == null ? 0 : jTYPE.equals("1") ? 1 : 0;
+                mItem.DidStr = js.getString("ID");
+                mItem.TimeStr = js.getString("TIME");
             }
         } catch (Exception e) {
-            mlgEnAccumulationBaseClass = null;
+            mItem = null;
             Log.e(TAG, "JSON 处理异常: " + e.toString());
         }
-        return mlgEnAccumulationBaseClass;
+        return mItem;
     }
 
     private static final SimpleDateFormat ftymdhms = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
@@ -629,7 +629,7 @@ public class DPS_Service extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             int state = -1;
-            AudioManager localAudioManager = null;
+            AudioManager audioManager = null;
             if (action.equals(Intent.ACTION_HEADSET_PLUG)) {
                 state = intent.getIntExtra("state", 0);
             }else if(action.equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)){
@@ -653,8 +653,8 @@ public class DPS_Service extends Service {
                 String microphone = "";
                     microphone = state <= 0 ? "耳机已拔出" : "耳机已插入";
                 Log.d(TAG, String.format(Locale.ENGLISH, "onReceive: %s", microphone));
-                localAudioManager = (AudioManager) context.getSystemService(AUDIO_SERVICE);
-                localAudioManager.setSpeakerphoneOn(state <= 0 ? false : true);
+                audioManager = (AudioManager) context.getSystemService(AUDIO_SERVICE);
+                audioManager.setSpeakerphoneOn(state <= 0 ? false : true);
             }
         }
     }
