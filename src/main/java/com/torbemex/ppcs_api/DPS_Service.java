@@ -159,7 +159,7 @@ public class DPS_Service extends Service {
                     }
 
                     Log.e(TAG, "jsPayload:" + jsPayload + "content: " + content + "  title:" + title);
-                    // content is passed as the DID and dedupe string, and custom_content as the
+                    // content (TYPE, ID and TIME) is also the dedupe string, and custom_content the
                     // Base64 payload; title is only logged.
                     lgSendNotification(DPS_Service.this, content, jsPayload, "DPS");
                 }
@@ -518,19 +518,19 @@ public class DPS_Service extends Service {
     private static final SimpleDateFormat ftymdhms = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
     /**
-     * Skips duplicates by the DID string. A message is shown only when its TIME lies within 30 s
+     * Skips a Content already seen. A message is shown only when its TIME lies within 30 s
      * of now and its ID is in the saved device list. Any other TIME only updates the badge. An
      * unknown ID or a null device list shows nothing.
      */
-    public static void lgSendNotification(Context context, String DID, String b64Payload, String Source) {
-        Log.i(TAG, "-" + Source + "-> 消息内容: " + DID);
+    public static void lgSendNotification(Context context, String Content, String b64Payload, String Source) {
+        Log.i(TAG, "-" + Source + "-> 消息内容: " + Content);
 
-        if (CkExistAddMsgPayload(DID)) {
+        if (CkExistAddMsgPayload(Content)) {
             Log.w(TAG, Source + ": 检测存在,不通知了");
             return;
         }
         try {
-            lgRecDataInFo mItem = lgDecodeNotfRecInFo(context, DID, b64Payload);
+            lgRecDataInFo mItem = lgDecodeNotfRecInFo(context, Content, b64Payload);
             if(mItem==null) return;
 
             String title = lgLc.Str(context, mItem.MdtType == 1 ? R.string.PushTitle_LowElectricity : R.string.PushTitle_Mdt);
