@@ -139,10 +139,7 @@ public class DPS_Service extends Service {
                         continue;
                     }
 
-                    byte[] tBuffer;
-                    String jsStr = "";
-                    tBuffer = Arrays.copyOf(Buffer, n32Size[0]);
-                    jsStr = new String(tBuffer);
+                    String jsStr = new String(Arrays.copyOf(Buffer, n32Size[0]));
 
                     String title, content, jsPayload = "";
                     // title, content and custom_content must all be present; a message that is not
@@ -292,9 +289,7 @@ public class DPS_Service extends Service {
 
     @Override
     public void onCreate() {
-        int nStatus;
-
-        nStatus = DPS_Init();
+        DPS_Init();
 
         // 获取电源锁,保持该服务在屏幕熄灭时仍然获取CPU时,保持运行
         acquireWakeLock();
@@ -500,8 +495,7 @@ public class DPS_Service extends Service {
             }
 
             if (XxhStr != null) {
-                String XxhStrStr = XxhStr.replaceAll("\\\\","");
-                JSONObject js = new JSONObject(XxhStrStr);
+                JSONObject js = new JSONObject(XxhStr.replaceAll("\\\\",""));
                 String jTYPE = js.getString("TYPE");
 
                 mItem.MdtType = jTYPE == null ? 0 : jTYPE.equals("1") ? 1 : 0;
@@ -650,8 +644,7 @@ public class DPS_Service extends Service {
 
 
             if (state >= 0) {
-                String microphone = "";
-                    microphone = state <= 0 ? "耳机已拔出" : "耳机已插入";
+                String microphone = state <= 0 ? "耳机已拔出" : "耳机已插入";
                 Log.d(TAG, String.format(Locale.ENGLISH, "onReceive: %s", microphone));
                 audioManager = (AudioManager) context.getSystemService(AUDIO_SERVICE);
                 audioManager.setSpeakerphoneOn(state <= 0 ? false : true);
