@@ -207,9 +207,9 @@ public class lgWipnDps {
         }
 
         for(String key:SubSet) {
-            String on = L.get(key);
+            String ch = L.get(key);
             if(key.equals(did)  &&
-                    Integer.parseInt(on) == gEventCH) {
+                    Integer.parseInt(ch) == gEventCH) {
                 return true;
             }
         }
@@ -404,15 +404,15 @@ public class lgWipnDps {
      * to change. Any change returns false, so the next Initialize_All checks again after the
      * asynchronous requests have had time to finish.
      */
-    private boolean onWiPNChkSubscribe(Context ct, Map<String,String> dpsMap, String AGName, String agToken)
+    private boolean onWiPNChkSubscribe(Context ct, Map<String,String> subDevMap, String AGName, String agToken)
     {
-        if (dpsMap == null
+        if (subDevMap == null
                 || agToken == null || agToken.length() < 1 ) {
             return false;
         }
 
-        // On a parsed reply this clears dpsMap and refills it with "DID -> channel" entries.
-        int iErrCode = WiPN_ChkSubscribe(gDID, AGName, agToken, dpsMap);
+        // On a parsed reply this clears subDevMap and refills it with "DID -> channel" entries.
+        int iErrCode = WiPN_ChkSubscribe(gDID, AGName, agToken, subDevMap);
 
         boolean bResult = false;
 
@@ -427,8 +427,8 @@ public class lgWipnDps {
             // is true.
             if (localDevList != null && localDevList.size() > 0 ) {
                 // The unsubscribe requests started in this loop run later on an IO thread and do
-                // not touch dpsMap. The key set therefore does not change while it is iterated.
-                Set<String> remoteDevSet = dpsMap.keySet();
+                // not touch subDevMap. The key set therefore does not change while it is iterated.
+                Set<String> remoteDevSet = subDevMap.keySet();
                 for (String strDid : remoteDevSet) {
                     if ( strDid==null        ||
                             P2PMange.lgCheckP2PDevExsit(localDevList,strDid) ) {
@@ -443,7 +443,7 @@ public class lgWipnDps {
                 // gEventCH. An entry with any other channel is subscribed again.
                 for (String strLocalDid : localDevList) {
                     if ( strLocalDid==null       ||
-                            IsSubscribed(  remoteDevSet, strLocalDid, dpsMap) ) {
+                            IsSubscribed(  remoteDevSet, strLocalDid, subDevMap) ) {
                         continue;
                     }
 
@@ -512,7 +512,7 @@ public class lgWipnDps {
         int i = 0;
         int dataBeginIndex = 0;
         int dataLastIndex = -1;
-        String strErr = null;
+        String strData = null;
 
         // Without a zero byte dataLastIndex stays -1. The String constructor then throws, and the
         // catch turns that into null. A zero in the first byte gives "". Example: bytes
@@ -525,15 +525,15 @@ public class lgWipnDps {
         }//for
 
         try{
-            strErr = new String(buf, dataBeginIndex, dataLastIndex, "UTF-8");
+            strData = new String(buf, dataBeginIndex, dataLastIndex, "UTF-8");
         }
         catch(Exception e)
         {
             e.printStackTrace();
-            strErr = null;
+            strData = null;
         }
 
-        return strErr;
+        return strData;
     }
 
     /**
