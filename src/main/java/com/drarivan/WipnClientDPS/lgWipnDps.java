@@ -1813,8 +1813,8 @@ public class lgWipnDps {
                         // The state is the value of the first field and UTCT the value of the
                         // last, so the reply must start with the state and end with UTCT. Example:
                         // "X=enable&UTCT=0x20&" gives "enable" and 32.
-                        String str1 = pushCheckResponse.substring(start + 1, end);
-                        Log.i(TAG, "推送状态:"+str1);
+                        String pushState = pushCheckResponse.substring(start + 1, end);
+                        Log.i(TAG, "推送状态:"+pushState);
 
                         // 更新时间戳
                         start = pushCheckResponse.lastIndexOf("=");
@@ -1823,10 +1823,10 @@ public class lgWipnDps {
                         String str2 = pushCheckResponse.substring(start+1,end);
                         UTCTServerTime = Long.parseLong(str2.substring(2), 16);
 
-                        if(str1.equals("No Subscription")) {
+                        if(pushState.equals("No Subscription")) {
                             Log.e(TAG, "WiPN_NotificationCheck: Please click subscribe!");
-                        }else if(str1.equals("enable")){
-                        }else if(str1.equals("disable")){
+                        }else if(pushState.equals("enable")){
+                        }else if(pushState.equals("disable")){
                         }
 
                         Log.i(TAG, "pushCheckResponse:"+pushCheckResponse);
