@@ -1,6 +1,8 @@
 package wipnserver;
 
 import com.drarivan.WipnClientDPS.WiPN_StringEncDec;
+import com.ndt.ppcs_api.NDT_API;
+import com.torbemex.ppcs_api.DPS_API;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -204,7 +206,7 @@ public class WiPNServer {
 
     private synchronized void handle(byte kind, byte[] body, SocketAddress from) {
         switch (kind) {
-            case 'W': {
+            case NDT_API.KIND_WIPN: {
                 int nl = indexOf(body, (byte) '\n');
                 if (nl < 0) return;
                 String did = new String(body, 0, nl, StandardCharsets.UTF_8);
@@ -220,30 +222,30 @@ public class WiPNServer {
                     log("reply too long: " + reply);
                     return;
                 }
-                send(from, 'W', Arrays.copyOf(enc, indexOf(enc, (byte) 0) + 1));
+                send(from, NDT_API.KIND_WIPN, Arrays.copyOf(enc, indexOf(enc, (byte) 0) + 1));
                 return;
             }
-            case 'H': {
+            case NDT_API.KIND_HELLO: {
                 InetSocketAddress a = (InetSocketAddress) from;
-                send(from, 'H', (a.getAddress().getHostAddress() + ":" + a.getPort()).getBytes(StandardCharsets.UTF_8));
+                send(from, NDT_API.KIND_HELLO, (a.getAddress().getHostAddress() + ":" + a.getPort()).getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            case 'T': {
+            case DPS_API.KIND_TOKEN: {
                 String token = newToken();
                 tokens.put(token, new Endpoint());
                 log("token " + token);
-                send(from, 'T', token.getBytes(StandardCharsets.UTF_8));
+                send(from, DPS_API.KIND_TOKEN, token.getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            case 'R': {
+            case DPS_API.KIND_RECV: {
                 String token = new String(body, StandardCharsets.UTF_8);
                 Endpoint e = tokens.computeIfAbsent(token, k -> new Endpoint());
                 e.address = from;
-                send(from, 'A', new byte[0]);
+                send(from, DPS_API.KIND_ALIVE, new byte[0]);
                 for (Map.Entry<String, String> m : e.pending.entrySet()) sendNotify(from, m.getKey(), m.getValue());
                 return;
             }
-            case 'K': {
+            case DPS_API.KIND_ACK: {
                 String text = new String(body, StandardCharsets.UTF_8);
                 int nl = text.indexOf('\n');
                 if (nl < 0) return;
@@ -328,12 +330,12 @@ public class WiPNServer {
     }
 
     private void sendNotify(SocketAddress to, String id, String json) {
-        send(to, 'N', (id + "\n" + json).getBytes(StandardCharsets.UTF_8));
+        send(to, DPS_API.KIND_NOTIFY, (id + "\n" + json).getBytes(StandardCharsets.UTF_8));
     }
 
-    private void send(SocketAddress to, char kind, byte[] body) {
+    private void send(SocketAddress to, byte kind, byte[] body) {
         byte[] out = new byte[body.length + 1];
-        out[0] = (byte) kind;
+        out[0] = kind;
         System.arraycopy(body, 0, out, 1, body.length);
         try {
             socket.send(new DatagramPacket(out, out.length, to));
@@ -376,13 +378,13 @@ public class WiPNServer {
         WiPN_StringEncDec c = new WiPN_StringEncDec();
         byte[] enc = new byte[BUF_SIZE];
         c.iPN_StringEnc(ENC_DEC_KEY.getBytes(), cmd.getBytes(StandardCharsets.UTF_8), enc, enc.length);
-        com.ndt.ppcs_api.NDT_API.NDT_PPCS_Initialize("", 0, null, "");
-        int h = com.ndt.ppcs_api.NDT_API.NDT_PPCS_SendTo(SUB_DIDS[0], enc, indexOf(enc, (byte) 0) + 1, 1);
+        NDT_API.NDT_PPCS_Initialize("", 0, null, "");
+        int h = NDT_API.NDT_PPCS_SendTo(SUB_DIDS[0], enc, indexOf(enc, (byte) 0) + 1, 1);
         if (h < 0) return "send failed: " + h;
         byte[] in = new byte[BUF_SIZE];
-        int r = com.ndt.ppcs_api.NDT_API.NDT_PPCS_RecvFrom(h, in, new int[]{in.length}, 3000);
-        com.ndt.ppcs_api.NDT_API.NDT_PPCS_CloseHandle(h);
-        if (r != 0) return "no answer from " + com.ndt.ppcs_api.NDT_API.serverAddress() + " (" + r + ")";
+        int r = NDT_API.NDT_PPCS_RecvFrom(h, in, new int[]{in.length}, 3000);
+        NDT_API.NDT_PPCS_CloseHandle(h);
+        if (r != 0) return "no answer from " + NDT_API.serverAddress() + " (" + r + ")";
         byte[] plain = new byte[BUF_SIZE];
         c.iPN_StringDnc(ENC_DEC_KEY.getBytes(), in, plain, plain.length);
         return new String(plain, 0, indexOf(plain, (byte) 0), StandardCharsets.UTF_8);
