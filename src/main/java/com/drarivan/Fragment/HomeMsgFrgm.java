@@ -133,7 +133,7 @@ public class HomeMsgFrgm extends Fragment implements LgP2P.LgP2PInterface {
 	 * A camera that has just logged in is asked for its messages.
 	 */
 	@Override
-	public void CallbackDevPwdInFo(LgP2P p2p, int State, int RetryCnt) {
+	public void CallbackDevPwdInFo(LgP2P p2p, int State, int HasPwd) {
 
 		if (p2p != null && State == 0 && p2p.loginSt == LgP2P.LoginSt.Ok) {
 

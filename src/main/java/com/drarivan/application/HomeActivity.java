@@ -2368,7 +2368,7 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 	}
 
 	@Override
-	public void CallbackMsgInFo(LgP2P p2p, LgP2P.lgMsgInFo[] MsgInFo, int Len) {
+	public void CallbackMsgInFo(LgP2P p2p, LgP2P.lgMsgInFo[] MsgInFo, int PkgInFo) {
 
 	}
 
@@ -2387,7 +2387,7 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 
 	}
 	@Override
-	public void CallbackMdtState(LgP2P p2p, LgP2P.lgMdtInFo MdtInFo,boolean IsRefresh) {
+	public void CallbackMdtState(LgP2P p2p, LgP2P.lgMdtInFo MdtInFo,boolean IsOpen) {
 
 		if (p2p == null) return;
 		if ((P2PMange.getItemIndx(p2p)) >= 0) {
@@ -2420,14 +2420,14 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 	}
 
 	/**
-	 * state != 0 means a login error. state 0 with Pwd 0 means the device has no password yet;
+	 * state != 0 means a login error. state 0 with HasPwd 0 means the device has no password yet;
 	 * anything else is a successful login. The timeout and loading dialog are always cleared
 	 * afterwards.
 	 */
 	@Override
-	public void CallbackDevPwdInFo(LgP2P p2p, int state, int Pwd) { //接收设备回复的设备状态.密码回调函数
+	public void CallbackDevPwdInFo(LgP2P p2p, int state, int HasPwd) { //接收设备回复的设备状态.密码回调函数
 
-		Log.i(TAG, "密码登陆回调  state:" + state + "  Pwd:" + Pwd);
+		Log.i(TAG, "密码登陆回调  state:" + state + "  Pwd:" + HasPwd);
 		if (p2p == null) {
 
 			Log.e(TAG, "密码登陆回调: p2p = null");
@@ -2437,7 +2437,7 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 		if (state != 0) {
 
 			onPwdError(p2p);
-		} else if (Pwd == 0) {
+		} else if (HasPwd == 0) {
 
 			onPwdSet(p2p);
 		} else {
@@ -2739,7 +2739,7 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 	}
 
 	@Override
-	public void CallbackTRecListInFo(LgP2P p2p, LgP2P.lgTRecNode[] TRecNode, boolean stop) {
+	public void CallbackTRecListInFo(LgP2P p2p, LgP2P.lgTRecNode[] TRecNode, boolean IsEnable) {
 
 	}
 

@@ -189,7 +189,7 @@ public class StartActivity extends Activity implements LgP2P.LgP2PInterface {
     }
 
     @Override
-    public void CallbackDevPwdInFo(LgP2P p2p, int mac1, int mac2) {
+    public void CallbackDevPwdInFo(LgP2P p2p, int State, int HasPwd) {
     }
 
     @Override
@@ -242,13 +242,13 @@ public class StartActivity extends Activity implements LgP2P.LgP2PInterface {
     }
 
     @Override
-    public void CallbackMdtState(LgP2P p2p, LgP2P.lgMdtInFo info, boolean IsBattery) {
+    public void CallbackMdtState(LgP2P p2p, LgP2P.lgMdtInFo info, boolean IsOpen) {
 
     }
 
 
     @Override
-    public void CallbackTRecListInFo(LgP2P p2p, LgP2P.lgTRecNode[] p, boolean hasNetWork) {
+    public void CallbackTRecListInFo(LgP2P p2p, LgP2P.lgTRecNode[] p, boolean IsEnable) {
 
     }
 
@@ -263,7 +263,7 @@ public class StartActivity extends Activity implements LgP2P.LgP2PInterface {
     }
 
     @Override
-    public void CallbackMsgInFo(LgP2P p2p, LgP2P.lgMsgInFo[] p, int lCount) {
+    public void CallbackMsgInFo(LgP2P p2p, LgP2P.lgMsgInFo[] p, int PkgInFo) {
 
     }
 
