@@ -1703,12 +1703,12 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Log.d(TAG, "onItemClick: 选中:" + arg2);
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		Log.d(TAG, "onItemClick: 选中:" + position);
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	/**
