@@ -120,7 +120,7 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 	 */
 	private int WaitCntTime = -1;
 
-	private float DevListViewH = 0;
+	private float DevListViewW = 0;
 	private final static float TVHSl = 0.1f;
 	private float WaitPointH = 0;
 	//------------ 对话框view-----------：
@@ -1211,14 +1211,13 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 		//0 ---- 设备列表 -----
 
 		RefreshListView.setDividerHeight((int) (IndSl * SH));
-		// Although named as a height, this is the list width: screen width minus one unit on each
-		// side. The adapter receives it as such.
-		DevListViewH = SW - SH * IndSl * 2;
+		// The list width: screen width minus one unit on each side. The adapter receives it as such.
+		DevListViewW = SW - SH * IndSl * 2;
 
 		RefreshListView.ItemHasClickable = true;
-		setViewFLayout(IndSl * SH, 0, DevListViewH, VListH - IndSl * SH, RefreshListView);
+		setViewFLayout(IndSl * SH, 0, DevListViewW, VListH - IndSl * SH, RefreshListView);
 
-		devAdapter = new DevAdapter(this, P2PMange.P2PDevList, DevListViewH);
+		devAdapter = new DevAdapter(this, P2PMange.P2PDevList, DevListViewW);
 		devAdapter.Interface = this;
 		RefreshListView.setAdapter(devAdapter);
 		RefreshListView.setVerticalScrollBarEnabled(true);//竖直滑动条
