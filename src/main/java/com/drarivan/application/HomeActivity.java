@@ -2827,15 +2827,13 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 					return;
 				}
 
-				// This local shadows the TimeOut field used by the wait-point animation. The two
-				// clocks are independent.
-				long TimeOut = new Date().getTime();
+				long CurrentTime = new Date().getTime();
 
-				lgUpdataPointViewAnim(TimeOut);
+				lgUpdataPointViewAnim(CurrentTime);
 
-				if (TimeOut - mWipnDpsTimeOut > 2000) {
+				if (CurrentTime - mWipnDpsTimeOut > 2000) {
 
-					mWipnDpsTimeOut = TimeOut;
+					mWipnDpsTimeOut = CurrentTime;
 
 					int DevListSize = P2PMange.P2PDevList.size();
 					// P2PDevListSize starts at -1, so the first pass always calls ResetAllChkSub,
