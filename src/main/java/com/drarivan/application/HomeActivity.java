@@ -307,10 +307,10 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 
 	private class NotifInFo {
 
-		public NotifInFo(String ID, String fILE) {
+		public NotifInFo(String DevID, String FILE) {
 
-			this.DevID = ID;
-			this.FILE = fILE;
+			this.DevID = DevID;
+			this.FILE = FILE;
 		}
 
 		public String DevID = null;//设备ID
@@ -1432,11 +1432,11 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 
 		for (int i = 0; i < Ssid.length; i++) {
 
-			String ppps = null;
+			String prefix = null;
 			if (Ssid[i].length() < currentSSID.length()) {
 
-				ppps = currentSSID.substring(0, Math.min(Ssid[i].length(), currentSSID.length()));
-				if (Ssid[i].equals(ppps)) {
+				prefix = currentSSID.substring(0, Math.min(Ssid[i].length(), currentSSID.length()));
+				if (Ssid[i].equals(prefix)) {
 
 					return currentSSID; // 设备自带的WiFi热点
 				}
@@ -1739,8 +1739,8 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("选择添加方式");
 
-        final String[] cities = {"二维码扫描", "图片二维码"};
-        builder.setItems(cities, new DialogInterface.OnClickListener() {
+        final String[] items = {"二维码扫描", "图片二维码"};
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -1763,7 +1763,7 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 					}
 
                 }
-                Log.d(TAG, "========>>>>>>  选择：[" + which + "] " + cities[which]);
+                Log.d(TAG, "========>>>>>>  选择：[" + which + "] " + items[which]);
             }
         });
         builder.show();
@@ -1790,9 +1790,9 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 				// reopen the scanner. A null result (cancelled) returns to the list.
 				if (bundle.getInt("result_type") == 1) {
 
-					String wifiName = bundle.getString("result_string");
+					String did = bundle.getString("result_string");
 					GotoCaptureActivity = true;
-					IdEditText.setText(wifiName);
+					IdEditText.setText(did);
 
 					setMyDevViewModel(HomeActivity.VModel.InputDid);
 				} else if (bundle.getInt("result_type") == 2) {
