@@ -358,10 +358,10 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 		Log.i(TAG, "推送处理 0");
 		if (intent != null) {
 
-			// goToMainActivity reads getIntent(), so the new intent must be stored first.
+			// lgReadNotifInFo reads getIntent(), so the new intent must be stored first.
 			// Otherwise the previous notification would be parsed again.
 			setIntent(intent);
-			mNotifInFo = goToMainActivity(0);
+			mNotifInFo = lgReadNotifInFo(0);
 
 		}
 	}
@@ -372,7 +372,7 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 	 * {"ID":"A1","FILE":"f"}. Backslashes inside values are removed too. Returns null when the
 	 * extra is absent, is not JSON, or lacks either key.
 	 */
-	private NotifInFo goToMainActivity(int What) {
+	private NotifInFo lgReadNotifInFo(int What) {
 
 		String xxh = getIntent().getStringExtra("XXH");
 		String DevID = null;
@@ -411,7 +411,7 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 				CODE_FOR_WRITE_PERMISSION_ID, false);
 
 		// Must be read before onResume, whose lgLoadDevList posts MSG_GotoMainAct to act on it.
-		mNotifInFo = goToMainActivity(1);
+		mNotifInFo = lgReadNotifInFo(1);
 		mWipnDps.LoadDpsToken(this);
 
 		mWipnDps.loadData(this);
