@@ -2258,15 +2258,15 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 
 	/**
 	 * The tab arrays are indexed in order Dev, Msg, Album, More. The selected tab takes its icon
-	 * from mImage and its text colour from the accent; the others take mImageSel and grey.
+	 * from mImageSel and its text colour from the accent; the others take mImageUnSel and grey.
 	 */
 	public void onHomeModeBtnClick(View v) {
 
 		TextView[] TextImage = { DevBtnText, MsgBtnText, AlbumBtnText, MoreBtnText };
 		ImageView[] Image = { DevImg, MsgImg, AlbumImg, MoreImg };
 
-		final int[] mImageSel = { R.mipmap.home_tab_icon_equipment_2, R.mipmap.home_tab_icon_news_2, R.mipmap.home_album_image_2, R.mipmap.home_tab_icon_more };
-		final int[] mImage = { R.mipmap.home_tab_icon_equipment, R.mipmap.home_tab_icon_news, R.mipmap.home_album_image, R.mipmap.home_tab_icon_more_2 };
+		final int[] mImageUnSel = { R.mipmap.home_tab_icon_equipment_2, R.mipmap.home_tab_icon_news_2, R.mipmap.home_album_image_2, R.mipmap.home_tab_icon_more };
+		final int[] mImageSel = { R.mipmap.home_tab_icon_equipment, R.mipmap.home_tab_icon_news, R.mipmap.home_album_image, R.mipmap.home_tab_icon_more_2 };
 
 		P2PMange.lgSetDevInterface(this); //this 监听消息
 		int Indx = -1;
@@ -2302,9 +2302,9 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 		for (int i = 0; i < TextImage.length; i++) {
 			if (Indx == i) {
 				TextImage[i].setTextColor(0xff48d9b2);
-				Image[i].setBackgroundResource(mImage[i]);
-			} else {
 				Image[i].setBackgroundResource(mImageSel[i]);
+			} else {
+				Image[i].setBackgroundResource(mImageUnSel[i]);
 				TextImage[i].setTextColor(0xff999999);
 			}
 		}
