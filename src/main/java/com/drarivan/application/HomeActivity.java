@@ -996,8 +996,7 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 					// retried on the next MSG_GotoMainAct.
 					if (mNotifInFo != null) {
 
-						String devid = mNotifInFo.DevID;
-						LgP2P p2p = P2PMange.lgGetDev(devid);
+						LgP2P p2p = P2PMange.lgGetDev(mNotifInFo.DevID);
 						if (p2p == null) {
 
 							Log.e(TAG, "推送处理 List: " + P2PMange.P2PDevList.size() + " 没有找到");
@@ -2120,12 +2119,10 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 			// Already connected devices go straight to login; others connect first. Both paths end
 			// in the same 15 s wait.
 			if (P2PMange.P2PDev.ConnectState(P2PMange.P2PDev.P2PCntx) < 2) {
-				String str = "添加设备 并 连接: " + P2PMange.P2PDev.ConnectP2P(P2PMange.P2PDev.P2PCntx, P2PMange.P2PDev.Did, 1) + " " + did;
-				Log.i(TAG, str);
+				Log.i(TAG, "添加设备 并 连接: " + P2PMange.P2PDev.ConnectP2P(P2PMange.P2PDev.P2PCntx, P2PMange.P2PDev.Did, 1) + " " + did);
 			} else {
 
-				String str = String.format(Locale.ENGLISH, "添加设备 并 登陆: 0x%08x, %s", P2PMange.P2PDev.DevLogin(P2PMange.P2PDev.P2PCntx, P2PMange.P2PDev.Pwd), did);
-				Log.i(TAG, str);
+				Log.i(TAG, String.format(Locale.ENGLISH, "添加设备 并 登陆: 0x%08x, %s", P2PMange.P2PDev.DevLogin(P2PMange.P2PDev.P2PCntx, P2PMange.P2PDev.Pwd), did));
 			}
 
 			lgDialogView.closeDialog(DialogView); //关闭等待框
