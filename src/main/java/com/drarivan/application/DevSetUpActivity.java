@@ -3018,14 +3018,14 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
 	}
 
 	@Override
-	public void lgNumberPickerCallback(lgNumberPicker mDialog, int ID, long SelTimeS){
+	public void lgNumberPickerCallback(lgNumberPicker mDialog, int ID, long SelTimeMs){
         LgP2P.lgTRecNode mRecNode;
 		lgNumberPicker.lgDateTime mlgDateTime= mDialog.getDataTime();
         switch (ID){
             case SYNC_TIME_ID://同步时间
 				mDialog.dismiss();
 				if (P2PDev==null|| P2PDev.ConnectState(P2PDev.P2PCntx)<2) return;
-                int SdResult= P2PDev.SyncTime(P2PDev.P2PCntx,SelTimeS/1000);
+                int SdResult= P2PDev.SyncTime(P2PDev.P2PCntx,SelTimeMs/1000);
                 if(SdResult>0){
                     lgDialogView.closeDialog(DialogView);
                     DialogView=lgDialogView.createLoadingDialog(this,true,lgLc.Str(DevSetUpActivity.this, R.string.ShowMsg_SyncTimeIng));

@@ -43,7 +43,7 @@ public class lgNumberPicker extends FrameLayout {
 
 	// ======================================================
 	public interface lgNumberPickerInterface {
-		void lgNumberPickerCallback(lgNumberPicker mDialog, int ID, long SelTimeS);
+		void lgNumberPickerCallback(lgNumberPicker mDialog, int ID, long SelTimeMs);
 	}
 
 	public enum Type {
