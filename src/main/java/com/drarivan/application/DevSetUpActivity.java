@@ -731,15 +731,13 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
 
 	private void setMainItemVisibility(boolean ConnectState)
 	{
-		// These locals shadow the Mirror array and the Infrared and Cloud view fields, so those
-		// views are reached through this. The local named Infrared holds bLed and drives PowLight.
-		boolean Mirror = (P2PDev != null && P2PDev.HardwareInFo != null && P2PDev.HardwareInFo.bMirrorFlip);
-		boolean Infrared = (P2PDev != null && P2PDev.HardwareInFo != null && P2PDev.HardwareInFo.bLed);
-		boolean NightVision = (P2PDev != null && P2PDev.HardwareInFo != null && P2PDev.HardwareInFo.bNightVision);
-		boolean Cloud = (P2PDev != null && P2PDev.HardwareInFo != null && P2PDev.HardwareInFo.bCloud);
+		boolean hasMirror = (P2PDev != null && P2PDev.HardwareInFo != null && P2PDev.HardwareInFo.bMirrorFlip);
+		boolean hasLed = (P2PDev != null && P2PDev.HardwareInFo != null && P2PDev.HardwareInFo.bLed);
+		boolean hasNightVision = (P2PDev != null && P2PDev.HardwareInFo != null && P2PDev.HardwareInFo.bNightVision);
+		boolean hasCloud = (P2PDev != null && P2PDev.HardwareInFo != null && P2PDev.HardwareInFo.bCloud);
 
 		DevPwd.setVisibility(ConnectState ? View.VISIBLE : View.GONE);
-		DevMirror.setVisibility((ConnectState && Mirror) ? View.VISIBLE : View.GONE);
+		DevMirror.setVisibility((ConnectState && hasMirror) ? View.VISIBLE : View.GONE);
 		WiFiCnfg.setVisibility(ConnectState ? View.VISIBLE : View.GONE);
 		RecSet.setVisibility(ConnectState ? View.VISIBLE : View.GONE);
 		AlertSet.setVisibility(ConnectState ? View.VISIBLE : View.GONE);
@@ -748,9 +746,9 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
 		Upgrade.setVisibility(ConnectState ? View.VISIBLE : View.GONE);
 		DevInFo.setVisibility(ConnectState ? View.VISIBLE : View.GONE);
 		SyncTime.setVisibility(ConnectState ? View.VISIBLE : View.GONE);
-		PowLight.setVisibility((ConnectState && Infrared) ? View.VISIBLE : View.GONE);
-		this.Infrared.setVisibility((ConnectState && NightVision) ? View.VISIBLE : View.GONE);
-		this.Cloud.setVisibility((ConnectState && Cloud) ? View.VISIBLE : View.GONE);
+		PowLight.setVisibility((ConnectState && hasLed) ? View.VISIBLE : View.GONE);
+		Infrared.setVisibility((ConnectState && hasNightVision) ? View.VISIBLE : View.GONE);
+		Cloud.setVisibility((ConnectState && hasCloud) ? View.VISIBLE : View.GONE);
 	}
 
 
