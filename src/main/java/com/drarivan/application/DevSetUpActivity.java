@@ -641,7 +641,7 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
 		Cloud.Interface=this;
 		Delete=(SetUpItem)findViewById(R.id.SetUpItemDelete);
 		Delete.Interface=this;
-		ItemBotview=(View)findViewById(R.id.SetUpItemBotview);
+		ItemBotview=findViewById(R.id.SetUpItemBotview);
 
 		float Scw=mDM.widthPixels;
 		float Sch=mDM.heightPixels;
