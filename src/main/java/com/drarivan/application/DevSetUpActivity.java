@@ -1445,7 +1445,7 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
 	}
 
 	@Override
-	public void CallbackMdtState(LgP2P P2PCntx, LgP2P.lgMdtInFo mMdtInFo, boolean isCallback) {
+	public void CallbackMdtState(LgP2P P2PCntx, LgP2P.lgMdtInFo mMdtInFo, boolean IsOpen) {
 		if(mMdtInFo==null) return;
 		if(P2PDev==null || !P2PCntx.Did.equals(P2PDev.Did)) return;
 		mHandler.removeMessages(MSG_SendCmd);
@@ -1620,11 +1620,11 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
     }
 
 	@Override
-	public void CallbackDevPwdInFo(LgP2P P2PCntx, int PwdLen, int Result) {
+	public void CallbackDevPwdInFo(LgP2P P2PCntx, int State, int Result) {
 		if(P2PDev==null || !P2PCntx.Did.equals(P2PDev.Did)) return;
-		// Acts only for the password dialog with PwdLen 0 and a non-zero Result. Anything else
+		// Acts only for the password dialog with State 0 and a non-zero Result. Anything else
 		// leaves the dialog open.
-		if(lgDialogXxh.getmID()!=lgIDIpt3_SetDevPwd || PwdLen!=0 || Result==0) return;//不是 修改密码提示框或密码修改失败
+		if(lgDialogXxh.getmID()!=lgIDIpt3_SetDevPwd || State!=0 || Result==0) return;//不是 修改密码提示框或密码修改失败
 		mHandler.removeMessages(MSG_SendCmd);
 		lgDialogView.closeDialog(DialogView);//关闭提示框
 
@@ -1703,12 +1703,12 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
 	}
 
     @Override
-    public void CallbackMsgInFo(LgP2P p2pCntx, LgP2P.lgMsgInFo[] mMsgInFo, int Count) {
+    public void CallbackMsgInFo(LgP2P p2pCntx, LgP2P.lgMsgInFo[] mMsgInFo, int PkgType) {
 
     }
 
     @Override
-	public void CallbackTRecListInFo(LgP2P P2PCntx, LgP2P.lgTRecNode[] TimeList, boolean TimeOver) {
+	public void CallbackTRecListInFo(LgP2P P2PCntx, LgP2P.lgTRecNode[] TimeList, boolean IsEnable) {
 		if(TimeList==null) return;
 		if(P2PDev==null || !P2PCntx.Did.equals(P2PDev.Did)) return;
 		mHandler.removeMessages(MSG_SendCmd);
