@@ -1544,16 +1544,16 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
 	}
 
 	@Override
-	public void CallbackWiFiScanInFo(LgP2P p2pCntx, LgP2P.lgWiFiNode[] mWiFiInFo, int wifoState) {
-        Log.d(TAG, "CallbackWiFiScanInFo: 扫描返回:"+(mWiFiInFo==null?0:mWiFiInFo.length));
-		if(mWiFiInFo==null) return;
+	public void CallbackWiFiScanInFo(LgP2P p2pCntx, LgP2P.lgWiFiNode[] WiFiNodes, int wifoState) {
+        Log.d(TAG, "CallbackWiFiScanInFo: 扫描返回:"+(WiFiNodes==null?0:WiFiNodes.length));
+		if(WiFiNodes==null) return;
 		if(P2PDev==null || !p2pCntx.Did.equals(P2PDev.Did)) return;
 		mHandler.removeMessages(MSG_SendCmd);
 		lgDialogView.closeDialog(DialogView);
 		// States 0 and 3 start a fresh list, and any other state appends to the current results,
 		// so one scan can arrive in several calls. Sorting uses lgWiFiNode's natural order.
 		if(wifoState==0 || wifoState==3) WiFiList.clear();
-		for (LgP2P.lgWiFiNode mNode:mWiFiInFo){
+		for (LgP2P.lgWiFiNode mNode:WiFiNodes){
 			WiFiList.add(mNode);
 		}
 		Collections.sort(WiFiList);
