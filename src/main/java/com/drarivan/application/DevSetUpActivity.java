@@ -1337,9 +1337,9 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
 			DevCntInFo.setRtext(CntInfo);
 			DevIPAddr.setRtext(HardwareInFo.getIPStr());
 			DevMACAddr.setRtext(HardwareInFo.getMACStr());
-			String IpPort=String.format(Locale.ENGLISH,"rtsp://%s/stream",HardwareInFo.getIPStr());
-			DevRtspUrl1.setRtext(IpPort+"0");
-			DevRtspUrl2.setRtext(IpPort+"1");
+			String RtspUrl=String.format(Locale.ENGLISH,"rtsp://%s/stream",HardwareInFo.getIPStr());
+			DevRtspUrl1.setRtext(RtspUrl+"0");
+			DevRtspUrl2.setRtext(RtspUrl+"1");
 			DevRtspUrl2.HidLine(true);
 		}
 
@@ -2570,9 +2570,9 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
 		}
         else if(mRecChoseItem.Type== RecChoseItem.lgType.MdtBubTime){	//1//3//5;
 			if(P2PDev!=null&&P2PDev.MdtInFo!=null){
-				int[] SubTimeStr={1,3,5};
+				int[] SubMinutes={1,3,5};
 				Indx=Indx<0?0:Indx;Indx=Indx>2?2:Indx;
-				P2PDev.MdtInFo.SubTimeM=SubTimeStr[Indx];
+				P2PDev.MdtInFo.SubTimeM=SubMinutes[Indx];
 				SdResult= P2PDev.SetMdtInFo(P2PDev.P2PCntx, P2PDev.MdtInFo);
 			}
         }
