@@ -59,7 +59,7 @@ public class RecChoseAdapter extends BaseAdapter {
 
 	// -------------------------------------------------------
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolde viewHolde = null;
 		if (view == null) {
 			view = inflater.inflate(R.layout.rec_chose_adapter_layout, null);

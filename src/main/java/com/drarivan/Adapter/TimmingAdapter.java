@@ -124,7 +124,7 @@ public class TimmingAdapter extends BaseAdapter {
 
 	// -------------------------------------------------------
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolde viewHolde = null;
 		if (view == null) {
 			view = inflater.inflate(R.layout.timming_adapter_layout, null);

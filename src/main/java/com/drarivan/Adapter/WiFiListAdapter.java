@@ -63,7 +63,7 @@ public class WiFiListAdapter extends BaseAdapter {
 
 	// -------------------------------------------------------
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolde viewHolde = null;
 		if (view == null) {
 			view = inflater.inflate(R.layout.wifi_list_adapter_layout, null);
