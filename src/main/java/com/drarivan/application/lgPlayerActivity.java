@@ -216,20 +216,20 @@ public class lgPlayerActivity extends Activity implements
     //==查询所有VIEW==========================================
     private void lgFindPlyView() {
         //==画面===================================
-        mEyeView = (lgEyeView) findViewById(R.id.lgPlayerEyeView);
-        LoadProgressBar = (ProgressBar) findViewById(R.id.lgPlayerLoadProgress);
-        MeterView = (lgMeterView) findViewById(R.id.lgPlayerMeterView);
+        mEyeView = findViewById(R.id.lgPlayerEyeView);
+        LoadProgressBar = findViewById(R.id.lgPlayerLoadProgress);
+        MeterView = findViewById(R.id.lgPlayerMeterView);
         //==播放TopBar=========================
-        PlyTbrView = (FrameLayout) findViewById(R.id.lgPlayerTobBar);
-        PlyBreakBtn = (Button) findViewById(R.id.lgPlayerBreakBtn);
-        PlyTitle = (TextView) findViewById(R.id.lgPlayerTitle);
-        PlyPhotoBtn = (Button) findViewById(R.id.lgPlayerPhotoBtn);
+        PlyTbrView = findViewById(R.id.lgPlayerTobBar);
+        PlyBreakBtn = findViewById(R.id.lgPlayerBreakBtn);
+        PlyTitle = findViewById(R.id.lgPlayerTitle);
+        PlyPhotoBtn = findViewById(R.id.lgPlayerPhotoBtn);
         //==播放CtrlBar=========================
-        PlyStateView = (FrameLayout) findViewById(R.id.lgPlayerStateView);
-        PlyPlayBtn = (Button) findViewById(R.id.lgPlayerPlayBtn);
-        PlyTouchView = (lgTouchView) findViewById(R.id.lgPlayerTouchView);
-        PlyTimeText = (TextView) findViewById(R.id.lgPlayerTimeText);
-        PlyProgressBar = (ProgressBar) findViewById(R.id.lgPlayerTimeProgress);
+        PlyStateView = findViewById(R.id.lgPlayerStateView);
+        PlyPlayBtn = findViewById(R.id.lgPlayerPlayBtn);
+        PlyTouchView = findViewById(R.id.lgPlayerTouchView);
+        PlyTimeText = findViewById(R.id.lgPlayerTimeText);
+        PlyProgressBar = findViewById(R.id.lgPlayerTimeProgress);
         //监听
         PlyBreakBtn.setOnClickListener(this);
         PlyPhotoBtn.setVisibility(View.GONE);
