@@ -357,27 +357,27 @@ public class lgPlayerActivity extends Activity implements
     }
 
     //更新时间文本和进度条
-    private void SetTimeText(int startValue, int stopValue) {
+    private void SetTimeText(int curMs, int durMs) {
         // Values are in ms. 125000 gives "02:05". Minutes are not wrapped into hours, so 3725000
         // gives "62:05".
-        int ms, sec, min;
-        ms = startValue / 1000;
-        sec = ms % 60;
-        min = ms / 60;
-        ms = stopValue / 1000;
-        int sec2 = ms % 60;
-        int min2 = ms / 60;
+        int totalSec, sec, min;
+        totalSec = curMs / 1000;
+        sec = totalSec % 60;
+        min = totalSec / 60;
+        totalSec = durMs / 1000;
+        int sec2 = totalSec % 60;
+        int min2 = totalSec / 60;
         String text = String.format(Locale.ENGLISH, "%02d:%02d/%02d:%02d", min,
                 sec, min2, sec2);
         PlyTimeText.setText(text);
         // Also enables the slider and sets its range to the duration, so later drags report ms
         // positions.
         PlyTouchView.Enable = true;
-        PlyTouchView.MaxValue = stopValue;
+        PlyTouchView.MaxValue = durMs;
         PlyTouchView.MinValue = 0;
-        PlyTouchView.Value = startValue;
-        PlyProgressBar.setMax(stopValue);
-        PlyProgressBar.setProgress(startValue);
+        PlyTouchView.Value = curMs;
+        PlyProgressBar.setMax(durMs);
+        PlyProgressBar.setProgress(curMs);
     }
 
     //==soft回调====================================================
