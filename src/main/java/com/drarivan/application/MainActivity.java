@@ -220,10 +220,10 @@ public class MainActivity extends Activity implements lgEyeView.lgEyeViewInterfa
 						}
 						// RecordTimeMs is cut down to whole seconds before splitting; e.g. 3725000
 						// ms gives 3725 s, shown as 01:02:05.
-						long ms = P2PDev.RecordTimeMs(P2PDev.P2PCntx) / 1000;
-						long Hour = ms / 3600;
-						long Minu = ms % 3600 / 60;
-						long Sec = ms % 3600 % 60;
+						long TotalSec = P2PDev.RecordTimeMs(P2PDev.P2PCntx) / 1000;
+						long Hour = TotalSec / 3600;
+						long Minu = TotalSec % 3600 / 60;
+						long Sec = TotalSec % 3600 % 60;
 						String RecordTimes = String.format(Locale.ENGLISH,"%02d:%02d:%02d" , Hour , Minu , Sec);
 						LcRecText.setText(RecordTimes);
 					}
