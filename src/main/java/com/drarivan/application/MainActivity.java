@@ -179,9 +179,9 @@ public class MainActivity extends Activity implements lgEyeView.lgEyeViewInterfa
 	private final static int MSG_MDT_UP = 0x400;
 	private final static int MSG_UpDraw = 0x500;
 	/**
-	 * Counted in 100 ms timer ticks, not milliseconds; -1 means no auto-hide is pending.
+	 * Counted in 100 ms timer ticks; -1 means no auto-hide is pending.
 	 */
-	private long ViewGoneTimeMs = -1;
+	private long ViewGoneTicks = -1;
 	private static final int TEXT_UP_TIME = 100;
 	private static final int LG_P2P_MDT_TIME = 300;
 
@@ -346,11 +346,11 @@ public class MainActivity extends Activity implements lgEyeView.lgEyeViewInterfa
 		handler.removeMessages(MSG_GONE_VIEW);
 		// Portrait never auto-hides (-1). Landscape starts the 40-tick (about 4 s) hide countdown.
 		if(bHome){
-			ViewGoneTimeMs = -1;
+			ViewGoneTicks = -1;
 			lgSetLayoutPort(dmSize);
 		}else{
 			lgSetLayoutLand(dmSize);
-			ViewGoneTimeMs = 40;
+			ViewGoneTicks = 40;
 		}
 		mEyeView.setZ(mEyeView.getMinZ());
 
@@ -392,10 +392,10 @@ public class MainActivity extends Activity implements lgEyeView.lgEyeViewInterfa
 		bSPK = P2PDev != null && P2PDev.HardwareInFo != null && P2PDev.HardwareInFo.bSPK;
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 			lgSetLayoutPort(dmSize);
-			ViewGoneTimeMs = -1;
+			ViewGoneTicks = -1;
 		}else{
 			lgSetLayoutLand(dmSize);
-			ViewGoneTimeMs = 40;
+			ViewGoneTicks = 40;
 		}
 		mEyeView.setZ(mEyeView.getMinZ());
 
@@ -1539,9 +1539,9 @@ public class MainActivity extends Activity implements lgEyeView.lgEyeViewInterfa
 
 		// Showing restarts the 40-tick hide countdown; hiding stops it.
 		if(Gs == View.VISIBLE){
-			ViewGoneTimeMs = 40;
+			ViewGoneTicks = 40;
 		}else {
-			ViewGoneTimeMs = -1;
+			ViewGoneTicks = -1;
 		}
 	}
 
@@ -1608,19 +1608,19 @@ public class MainActivity extends Activity implements lgEyeView.lgEyeViewInterfa
 					handler.sendEmptyMessage(MSG_MDT_UP);
 				}
 
-				// ViewGoneTimeMs counts ticks, not milliseconds: 40 means about 4 s until the
+				// ViewGoneTicks counts 100 ms ticks: 40 means about 4 s until the
 				// landscape controls hide, and -1 disables the countdown. Portrait always forces
 				// -1, so no hide is ever queued there.
 				if(getResources().getConfiguration().orientation ==  Configuration.ORIENTATION_LANDSCAPE){
-					if(ViewGoneTimeMs > 0){
-						ViewGoneTimeMs --;
+					if(ViewGoneTicks > 0){
+						ViewGoneTicks --;
 					}
-					if(ViewGoneTimeMs == 0){
-						ViewGoneTimeMs = -1;
+					if(ViewGoneTicks == 0){
+						ViewGoneTicks = -1;
 						handler.sendEmptyMessage(MSG_GONE_VIEW);
 					}
 				}else {
-					ViewGoneTimeMs = -1;
+					ViewGoneTicks = -1;
 				}
 			}
 		};
