@@ -1585,16 +1585,16 @@ public class MainActivity extends Activity implements lgEyeView.lgEyeViewInterfa
 			// Tick countdowns. Both start at 0, so the first tick posts MSG_BITRATE_UP and
 			// MSG_MDT_UP at once. After that the bitrate refresh repeats every 10 ticks (1 s) and
 			// the motion-detect refresh every 5 ticks (500 ms).
-			long timeMs = 0;
+			long bitrateTime = 0;
 			long mdtTime = 0;
 
 			@Override
 			public void run() {
-				if(timeMs > 0){
-					timeMs --;
+				if(bitrateTime > 0){
+					bitrateTime --;
 				}
-				if(timeMs == 0){
-					timeMs = 10;
+				if(bitrateTime == 0){
+					bitrateTime = 10;
 					handler.sendEmptyMessage(MSG_BITRATE_UP);
 				}
 
