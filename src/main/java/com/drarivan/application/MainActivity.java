@@ -1652,19 +1652,19 @@ public class MainActivity extends Activity implements lgEyeView.lgEyeViewInterfa
 
 	/**
 	 * 设置view的背景
-	 * ResId0 常态的背景，小于0时为null
-	 * ResId1 按下的背景
+	 * ResId 常态的背景，小于0时为null
+	 * PressResId 按下的背景
 	 */
-	public void setViewClickBg(Context CView, View ImgView , int ResId0 , int ResId1){
+	public void setViewClickBg(Context context, View ImgView , int ResId , int PressResId){
 		StateListDrawable stateImgListDrawable = new StateListDrawable();
-		Drawable no0 = ResId0 <0?null:CView.getResources().getDrawable(ResId0);
-		Drawable no1 = ResId1 <0?null:CView.getResources().getDrawable(ResId1);
+		Drawable Normal = ResId <0?null:context.getResources().getDrawable(ResId);
+		Drawable Pressed = PressResId <0?null:context.getResources().getDrawable(PressResId);
 		// StateListDrawable uses the first matching entry, so pressed+enabled must come before
 		// plain enabled. The empty state set is the fallback for disabled views. A negative id
 		// leaves that state without a drawable.
-		stateImgListDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, no1);
-		stateImgListDrawable.addState(new int[]{android.R.attr.state_enabled}, no0);
-		stateImgListDrawable.addState(new int[]{}, no0);
+		stateImgListDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, Pressed);
+		stateImgListDrawable.addState(new int[]{android.R.attr.state_enabled}, Normal);
+		stateImgListDrawable.addState(new int[]{}, Normal);
 		ImgView.setBackground(stateImgListDrawable);
 	}
 
