@@ -1525,9 +1525,8 @@ public class MainActivity extends Activity implements lgEyeView.lgEyeViewInterfa
 		float RImgHeight = TopBtnHeight/2;
 		float TopMargin = DMwidth * IndSl;
 		TopMargin = TopMargin / 2;
-		boolean bSpk = this.bSPK;
 		float ImgSize = RImgHeight;
-		float AxesX = DMwidth-TopMargin-(Gs == View.VISIBLE?(RImgHeight*3+(bSpk?TopBtnHeight:0)):0);
+		float AxesX = DMwidth-TopMargin-(Gs == View.VISIBLE?(RImgHeight*3+(bSPK?TopBtnHeight:0)):0);
 		float AxesY = (TopBtnHeight - ImgSize) / 2;
 		setViewFLayout( AxesX - ImgSize, AxesY, ImgSize , ImgSize ,WiFiSglImg);
 		setViewFLayout( AxesX - (ImgSize + TopMargin)*2, AxesY, ImgSize , ImgSize , ElectricityImg);
