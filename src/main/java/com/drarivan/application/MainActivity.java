@@ -1912,7 +1912,7 @@ public class MainActivity extends Activity implements lgEyeView.lgEyeViewInterfa
 	}
 
 	@Override
-	public void CallbackMdtState(LgP2P P2PDev, LgP2P.lgMdtInFo MdtInFo ,boolean Gs) {
+	public void CallbackMdtState(LgP2P P2PDev, LgP2P.lgMdtInFo MdtInFo ,boolean IsOpen) {
 		if(MdtInFo == null || MainMdtImg == null){
 			return;
 		}
