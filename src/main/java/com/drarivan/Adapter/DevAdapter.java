@@ -365,7 +365,7 @@ public class DevAdapter extends BaseAdapter {
 			setViewALLayout(0, 0, width, height, view);
 			// ------- main ----------------------------------------------------------
 			setViewFLayout(0, 0, width, BtnLyTop, viewHolde.BgImg);
-			setViewFLayout(kx, kx, -2, h, viewHolde.DevName);
+			setViewFLayout(kx, kx, ViewGroup.LayoutParams.WRAP_CONTENT, h, viewHolde.DevName);
 			setViewFLayout((width - Psize) / 2.0f, (BtnLyTop - Psize) / 2.0f, Psize, Psize, viewHolde.PlayBtn);
 			setViewFLayout(kx, (BtnLyTop - h) / 2, width - kx * 2, h, viewHolde.OnlineText);
 			viewHolde.DevName.setMaxWidth((int) (width - kx * 2));

@@ -435,7 +435,7 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
         // reuse it, so the chosen day survives.
         if (P2PMange.CurlgDate == null) {
             String cureDate = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis()));
-            P2PMange.CurlgDate = mFPagerAdatper.getDate(1000000000, FolderPagerAdapter.lgGetWeekWithInt(cureDate));
+            P2PMange.CurlgDate = mFPagerAdatper.getDate(FolderPagerAdapter.MIDVALUE, FolderPagerAdapter.lgGetWeekWithInt(cureDate));
         }
         mFPagerAdatper.CurlgDate = P2PMange.CurlgDate;
         this.FolderViewPager.setAdapter(mFPagerAdatper);
@@ -536,7 +536,7 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
         this.mFPagerAdatper.Interface = this;
         if (P2PMange.CurlgDate == null) {
             String cureDate = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis()));
-            P2PMange.CurlgDate = mFPagerAdatper.getDate(1000000000, FolderPagerAdapter.lgGetWeekWithInt(cureDate));
+            P2PMange.CurlgDate = mFPagerAdatper.getDate(FolderPagerAdapter.MIDVALUE, FolderPagerAdapter.lgGetWeekWithInt(cureDate));
         }
         mFPagerAdatper.CurlgDate = P2PMange.CurlgDate;
         this.FolderViewPager.setAdapter(mFPagerAdatper);
@@ -1232,7 +1232,7 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
                 // 开始获取文件
                 Log.w(TAG, "请求文件夹: " + cureDate);
 
-                mFPagerAdatper.CurlgDate = this.mFPagerAdatper.getDate(1000000000, FolderPagerAdapter.lgGetWeekWithInt(cureDate));
+                mFPagerAdatper.CurlgDate = this.mFPagerAdatper.getDate(FolderPagerAdapter.MIDVALUE, FolderPagerAdapter.lgGetWeekWithInt(cureDate));
                 // Today's files are requested only when the device reported a folder named with
                 // today's date.
                 if (this.getDlListWithFloderList(P2PMange.DlItemList, mFPagerAdatper.CurlgDate.mDate) != null) {
@@ -1686,7 +1686,7 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
         public void onPageScrollStateChanged(int state) {
             // Only once scrolling is idle is the list rebound. The device is asked for files only
             // if the cached folder is empty and the adapter reports the date as existing.
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 if (P2PMange.CurlgDate != null) {
                     DlFolderListItem item = getDlListWithFloderList(P2PMange.DlItemList, P2PMange.CurlgDate.mDate);
                     if (item != null && item.DlList != null) {
