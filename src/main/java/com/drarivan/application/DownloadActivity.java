@@ -158,10 +158,10 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
         this.MeterView.setVisibility(mEyeView.getMscl() && sv ? View.VISIBLE : View.GONE);
         // Showing the bars restarts the 4 s auto-hide countdown (40 ticks of 100 ms). Hiding them
         // sets -1 so the timer stops counting.
-        this.ViewGoneTimeMs = state == View.VISIBLE ? 4 * 10 : -1;
+        this.ViewGoneTicks = state == View.VISIBLE ? 4 * 10 : -1;
     }
 
-    private long ViewGoneTimeMs = -1;                      // 播放页面隐藏时间
+    private long ViewGoneTicks = -1;                      // 播放页面隐藏时间
     private Timer mTime = null;
     private TimerTask timerTask = null;
     private static final int TEXT_UP_TIME = 100;
@@ -193,7 +193,7 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
             lgSetLayoutPort(dmSize);                        // 竖屏
         } else {
             lgSetLayoutLand(dmSize);                        // 横屏
-            this.ViewGoneTimeMs = 4 * 10;
+            this.ViewGoneTicks = 4 * 10;
         }
         // After relayout the list is rebound to the selected date's folder and edit mode is left.
         DlFolderListItem item = this.getDlListWithFloderList(P2PMange.DlItemList, P2PMange.CurlgDate.mDate);
@@ -228,7 +228,7 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
             lgSetLayoutPort(dmSize);                // 竖屏
         } else {
             lgSetLayoutLand(dmSize);                // 横屏
-            this.ViewGoneTimeMs = 4 * 10;
+            this.ViewGoneTicks = 4 * 10;
         }
 
         mTime = new Timer();
@@ -237,17 +237,17 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
             public void run() {
                 if (DownloadActivity.this.getResources().getConfiguration().orientation ==
                         Configuration.ORIENTATION_LANDSCAPE) {
-                    // The timer ticks every TEXT_UP_TIME (100 ms), so ViewGoneTimeMs counts ticks,
-                    // not milliseconds. A value of 4 * 10 = 40 hides the playback bars after 40 ×
+                    // The timer ticks every TEXT_UP_TIME (100 ms), and ViewGoneTicks counts those
+                    // ticks. A value of 4 * 10 = 40 hides the playback bars after 40 ×
                     // 100 ms = 4 s. -1 means no countdown, and 0 is consumed at once.
-                    if (DownloadActivity.this.ViewGoneTimeMs > 0) DownloadActivity.this.ViewGoneTimeMs--;
-                    if (DownloadActivity.this.ViewGoneTimeMs == 0) {
-                        DownloadActivity.this.ViewGoneTimeMs = -1;
+                    if (DownloadActivity.this.ViewGoneTicks > 0) DownloadActivity.this.ViewGoneTicks--;
+                    if (DownloadActivity.this.ViewGoneTicks == 0) {
+                        DownloadActivity.this.ViewGoneTicks = -1;
                         // The timer runs on its own thread, so hiding the views is posted to
                         // mHandler instead of being done here.
                         mHandler.sendEmptyMessage(MSG_HiddenPlayView);
                     }
-                } else DownloadActivity.this.ViewGoneTimeMs = -1;
+                } else DownloadActivity.this.ViewGoneTicks = -1;
 
             }
         };
@@ -1540,7 +1540,7 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
         // and time text. Touch 3 seeks, resumes, and restarts the 4 s countdown.
         switch (touch) {
             case 1:                                                 // 开始触摸
-                ViewGoneTimeMs = -1;
+                ViewGoneTicks = -1;
                 SetVodPlayBtnState(false);
                 break;
             case 2: {
@@ -1553,7 +1553,7 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
                 // duration.
                 P2PDev.SdCarVODSeek(P2PDev.P2PCntx, (long) VodTouchView.Value);
                 SetVodPlayBtnState(true);
-                ViewGoneTimeMs = 4 * 10;
+                ViewGoneTicks = 4 * 10;
             }
             break;
         }
