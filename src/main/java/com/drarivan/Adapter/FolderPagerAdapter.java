@@ -37,7 +37,7 @@ public class FolderPagerAdapter extends PagerAdapter {
 	private float height = 0;
 	private float DateTextH = 0;
 	private View CurView = null;
-	private ArrayList<DlFolderListItem> mViewList = null;
+	private ArrayList<DlFolderListItem> mFolderList = null;
 	public lgDate CurlgDate = null;
 	public boolean Enable = true;
 	// ------ Callback -----------------------------------
@@ -116,11 +116,11 @@ public class FolderPagerAdapter extends PagerAdapter {
 	};
 
 	// ------ support ------------------------------------
-	public FolderPagerAdapter(Context context, ArrayList<DlFolderListItem> mDoList, float width, float height) {
+	public FolderPagerAdapter(Context context, ArrayList<DlFolderListItem> folderList, float width, float height) {
 		super();
 		Ctx = context;
 		inflater = LayoutInflater.from(context);
-		mViewList = mDoList;
+		mFolderList = folderList;
 		this.width = width;
 		this.height = height;
 	}
@@ -176,7 +176,7 @@ public class FolderPagerAdapter extends PagerAdapter {
 			DateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fs);
 			DateText.setOnClickListener(devAptBtnClick);
 			DateText.setClickable(Enable);
-			boolean isExist = CheckItemExsit(mViewList, tLd.mDate);
+			boolean isExist = CheckItemExsit(mFolderList, tLd.mDate);
 			// Every page fills the cell whose weekday matches the selected weekday. A red 4 px
 			// stroke marks dates that have a folder in the list.
 			setRadius(((CurlgDate.Week == tLd.Week) ? (Enable ? 0xff48d9b2 : 0x88333333) : 0), isExist, fs, DateText);
@@ -228,7 +228,7 @@ public class FolderPagerAdapter extends PagerAdapter {
 	// ---------------------------------------------------------------------
 	public synchronized boolean CheckItemExsit(ArrayList<DlFolderListItem> List, String Folder) {
 		// A null list argument falls back to the adapter's own list.
-		List = (List != null) ? List : mViewList;
+		List = (List != null) ? List : mFolderList;
 		if (List != null && Folder != null) {
 			for (DlFolderListItem item : List) {
 				if (item != null) {
@@ -324,7 +324,7 @@ public class FolderPagerAdapter extends PagerAdapter {
 	public String toString() {
 		String out = "";
 		out = CurlgDate.toString() + "\n";
-		for (DlFolderListItem item : mViewList) {
+		for (DlFolderListItem item : mFolderList) {
 			if (item != null) {
 				if (item.DlList != null) {
 					out += item.toString() + "\n";
