@@ -93,7 +93,7 @@ public class FolderPagerAdapter extends PagerAdapter {
 	private int[] Rid = { R.id.DlFolderPagerText0, R.id.DlFolderPagerText1, R.id.DlFolderPagerText2,
 			R.id.DlFolderPagerText3, R.id.DlFolderPagerText4, R.id.DlFolderPagerText5, R.id.DlFolderPagerText6, };
 	private boolean IsClick = false;
-	private View.OnClickListener devAptBtnClick = new View.OnClickListener() {
+	private View.OnClickListener dateTextClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Setting IsClick makes getItemPosition answer POSITION_NONE, so pages are rebuilt and
@@ -174,7 +174,7 @@ public class FolderPagerAdapter extends PagerAdapter {
 			DateText.setTag(position);
 			float fs = sh / 2.0f;
 			DateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fs);
-			DateText.setOnClickListener(devAptBtnClick);
+			DateText.setOnClickListener(dateTextClick);
 			DateText.setClickable(Enable);
 			boolean isExist = CheckItemExsit(mFolderList, tLd.mDate);
 			// Every page fills the cell whose weekday matches the selected weekday. A red 4 px
