@@ -207,11 +207,11 @@ public class FolderPagerAdapter extends PagerAdapter {
 	}
 
 	// --------------------------------------------------------------
-	private void setRadius(int color, boolean IsSelect, float radius, View v) {
+	private void setRadius(int color, boolean IsExist, float radius, View v) {
 		GradientDrawable drawable = new GradientDrawable();
 		drawable.setColor(color);
 		drawable.setCornerRadius(radius);
-		if (IsSelect) {
+		if (IsExist) {
 			drawable.setStroke(4, 0xffff0000);
 		} else {
 			drawable.setStroke(0, 0x00000000);
