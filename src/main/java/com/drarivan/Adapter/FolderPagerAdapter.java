@@ -305,14 +305,14 @@ public class FolderPagerAdapter extends PagerAdapter {
 		// Counted from noon, whole days of 24 hours land on the right date across a daylight-saving
 		// change.
 		myCalendar.set(Calendar.HOUR_OF_DAY, 12);
-		long nCurSec = myCalendar.getTimeInMillis();
+		long nCurMs = myCalendar.getTimeInMillis();
 		int curWeek = myCalendar.get(Calendar.DAY_OF_WEEK) - 1;
 
 		// Day offset = (position - MIDVALUE) * 7 + week - curWeek. The 7L keeps the millisecond
 		// product in long. For example, page MIDVALUE - 1, week 0, on a Wednesday (curWeek 3)
 		// gives -10 days, which is the Sunday of the previous week.
-		long Sec = nCurSec + ((position - MIDVALUE) * 7L + week - curWeek) * 24 * 3600 * 1000;
-		String nDate = folderFormat.format(Sec);
+		long DateMs = nCurMs + ((position - MIDVALUE) * 7L + week - curWeek) * 24 * 3600 * 1000;
+		String nDate = folderFormat.format(DateMs);
 		// The stored Week is recomputed from the formatted date rather than copied from the
 		// argument.
 		lgDate ld = new lgDate(nDate, position, lgGetWeekWithInt(nDate), curWeek);
