@@ -688,17 +688,17 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
         // Finds a file's row by name. A folder matches when the name starts with that folder's
         // name, and the result carries the row's index within its folder.
         if (itemList == null || itemList.size() < 1 || name == null) return null;
-        for (DlFolderListItem itemList1 : itemList) {
-            if (itemList1 == null || itemList1.Folder == null) continue;
+        for (DlFolderListItem folderItem : itemList) {
+            if (folderItem == null || folderItem.Folder == null) continue;
             // For a folder name of n characters the first n characters of the file name are
             // compared. A name shorter than the folder never matches.
-            int len = Math.min(itemList1.Folder.length(), name.length());
+            int len = Math.min(folderItem.Folder.length(), name.length());
             String folder = name.substring(0, len);
-            if (!itemList1.Folder.equals(folder) || itemList1.DlList == null) continue;
+            if (!folderItem.Folder.equals(folder) || folderItem.DlList == null) continue;
 
             int i = 0;
-            for (DLListItem item : itemList1.DlList) {
-                if (item != null && item.Name != null && item.Name.equals(name)) return new lgDlInFo(itemList1, item, i);
+            for (DLListItem item : folderItem.DlList) {
+                if (item != null && item.Name != null && item.Name.equals(name)) return new lgDlInFo(folderItem, item, i);
                 i++;
             }
         }
@@ -731,9 +731,9 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
         // Unlike getDlItemForFloderList, this requires the folder name to equal the given date
         // string exactly.
         if (itemList == null || itemList.size() < 1 || name == null) return null;
-        for (DlFolderListItem itemList1 : itemList) {
-            if (itemList1 == null || itemList1.Folder == null) continue;
-            if (itemList1.Folder.equals(name)) return itemList1;
+        for (DlFolderListItem folderItem : itemList) {
+            if (folderItem == null || folderItem.Folder == null) continue;
+            if (folderItem.Folder.equals(name)) return folderItem;
         }
         return null;
     }
