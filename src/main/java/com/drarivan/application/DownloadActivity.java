@@ -676,8 +676,7 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
         DlFolderListItem item = this.getDlListWithFloderList(P2PMange.DlItemList, P2PMange.CurlgDate.mDate);
         if (item != null && item.DlList != null) {
             for (int i = 0; i < item.DlList.size(); i++) {
-                DLListItem ii = item.DlList.get(i);
-                ii.IsSel = false;
+                item.DlList.get(i).IsSel = false;
                 mDlAdapter.updataView(i, ItemListView);
             }
             this.setListEditState(mDlAdapter, item.DlList);				// 设置列表按键
