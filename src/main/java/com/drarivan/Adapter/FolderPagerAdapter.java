@@ -299,9 +299,6 @@ public class FolderPagerAdapter extends PagerAdapter {
 			position = 2000000000;
 		}
 		Calendar myCalendar = Calendar.getInstance();
-		String Time = String.format(Locale.ENGLISH, "%04d%02d%02d %02d:%02d.%02d    %d", myCalendar.get(Calendar.YEAR),
-				myCalendar.get(Calendar.MONTH) + 1, myCalendar.get(Calendar.DATE), myCalendar.get(Calendar.HOUR_OF_DAY),
-				myCalendar.get(Calendar.MINUTE), myCalendar.get(Calendar.SECOND), myCalendar.getTimeInMillis());
 		// Counted from noon, whole days of 24 hours land on the right date across a daylight-saving
 		// change.
 		myCalendar.set(Calendar.HOUR_OF_DAY, 12);

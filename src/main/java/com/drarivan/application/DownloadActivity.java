@@ -955,7 +955,6 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
     }
 
     public void onVodPlayBtnClick(View v) {
-        Button btn = (Button) v;
         this.SetVodPlayBtnState(!VodPlayBtnFlag);
     }
 
@@ -1345,9 +1344,6 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
                 frameInFo.FrameBuf.length <= 0) {
             return;
         }
-        String str = String.format(Locale.ENGLISH, "%8d/%-8d  %2d/%-2d   ST:%d",
-                frameInFo.VodCurTimeMs, frameInFo.VodDurTimeMs, frameInFo.UserId, VodUserId, frameInFo.StreamType);
-
         // Only playback frames (StreamType 1) tagged with the current VodUserId are shown. A frame
         // left over from an earlier file carries the old id and is ignored.
         if (frameInFo.StreamType == 1 && frameInFo.UserId == VodUserId) {
@@ -1577,7 +1573,6 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
     public void onFolderPagerItemClick(FolderPagerAdapter adapter, int position, int week) {
         P2PMange.CurlgDate = adapter.getDate(position, week);
         FolderText.setText(P2PMange.CurlgDate.mDate);
-        String mDate = P2PMange.CurlgDate.mDate;
         DlFolderListItem item = this.getDlListWithFloderList(P2PMange.DlItemList, adapter.getDate(position, week).mDate);
         if (item != null && item.DlList != null) {
             mDlAdapter.setList(item.DlList);
