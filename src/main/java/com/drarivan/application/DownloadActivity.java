@@ -1466,7 +1466,7 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
      * 回调 设备密码配置信息
      */
     @Override
-    public void CallbackDevPwdInFo(LgP2P dev, int oldPwd, int newPwd) {
+    public void CallbackDevPwdInFo(LgP2P dev, int State, int RetryCnt) {
 
     }
 
