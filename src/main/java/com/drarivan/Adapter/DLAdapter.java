@@ -171,7 +171,7 @@ public class DLAdapter extends BaseAdapter {
 
 	// -------------------------------------------------------
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolde viewHolde = null;
 		if (view == null) {
 			view = inflater.inflate(R.layout.dl_adapter_layout, null);

@@ -324,7 +324,7 @@ public class DevAdapter extends BaseAdapter {
 
 	// -------------------------------------------------------
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolde viewHolde = null;
 		if (view == null) {
 			// Layout params, text sizes and listeners are applied only when a row is first
