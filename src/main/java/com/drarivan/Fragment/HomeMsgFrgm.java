@@ -157,12 +157,12 @@ public class HomeMsgFrgm extends Fragment implements LgP2P.LgP2PInterface {
 	}
 
 	@Override
-	public void CallbackSdCarFolderList(LgP2P p2p, LgP2P.lgSdCarFolderNode[] FolderNode, int LenSum) {
+	public void CallbackSdCarFolderList(LgP2P p2p, LgP2P.lgSdCarFolderNode[] FolderNode, int Phase) {
 
 	}
 
 	@Override
-	public void CallbackSdCarFileList(LgP2P p2p, LgP2P.lgSdCarFileNode[] FileNode, int LenSum) {
+	public void CallbackSdCarFileList(LgP2P p2p, LgP2P.lgSdCarFileNode[] FileNode, int Phase) {
 
 	}
 
@@ -222,7 +222,7 @@ public class HomeMsgFrgm extends Fragment implements LgP2P.LgP2PInterface {
 	}
 
 	@Override
-	public void CallbackWiFiScanInFo(LgP2P p2p, LgP2P.lgWiFiNode[] WiFiNode, int LenSum) {
+	public void CallbackWiFiScanInFo(LgP2P p2p, LgP2P.lgWiFiNode[] WiFiNode, int Phase) {
 
 	}
 

@@ -1544,7 +1544,7 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
 	}
 
 	@Override
-	public void CallbackWiFiScanInFo(LgP2P p2pCntx, LgP2P.lgWiFiNode[] WiFiNodes, int wifoState) {
+	public void CallbackWiFiScanInFo(LgP2P p2pCntx, LgP2P.lgWiFiNode[] WiFiNodes, int Phase) {
         Log.d(TAG, "CallbackWiFiScanInFo: 扫描返回:"+(WiFiNodes==null?0:WiFiNodes.length));
 		if(WiFiNodes==null) return;
 		if(P2PDev==null || !p2pCntx.Did.equals(P2PDev.Did)) return;
@@ -1552,7 +1552,7 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
 		lgDialogView.closeDialog(DialogView);
 		// States 0 and 3 start a fresh list, and any other state appends to the current results,
 		// so one scan can arrive in several calls. Sorting uses lgWiFiNode's natural order.
-		if(wifoState==0 || wifoState==3) WiFiList.clear();
+		if(Phase==0 || Phase==3) WiFiList.clear();
 		for (LgP2P.lgWiFiNode mNode:WiFiNodes){
 			WiFiList.add(mNode);
 		}
@@ -1610,21 +1610,21 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
     }
 
     @Override
-    public void CallbackSdCarFileList(LgP2P p2pCntx, LgP2P.lgSdCarFileNode[] FileLst, int Results) {
+    public void CallbackSdCarFileList(LgP2P p2pCntx, LgP2P.lgSdCarFileNode[] FileLst, int Phase) {
 
     }
 
     @Override
-    public void CallbackSdCarFolderList(LgP2P p2pCntx, LgP2P.lgSdCarFolderNode[] FolderLst, int Results) {
+    public void CallbackSdCarFolderList(LgP2P p2pCntx, LgP2P.lgSdCarFolderNode[] FolderLst, int Phase) {
 
     }
 
 	@Override
-	public void CallbackDevPwdInFo(LgP2P P2PCntx, int State, int Result) {
+	public void CallbackDevPwdInFo(LgP2P P2PCntx, int State, int HasPwd) {
 		if(P2PDev==null || !P2PCntx.Did.equals(P2PDev.Did)) return;
-		// Acts only for the password dialog with State 0 and a non-zero Result. Anything else
+		// Acts only for the password dialog with State 0 and a non-zero HasPwd. Anything else
 		// leaves the dialog open.
-		if(lgDialogXxh.getmID()!=lgIDIpt3_SetDevPwd || State!=0 || Result==0) return;//不是 修改密码提示框或密码修改失败
+		if(lgDialogXxh.getmID()!=lgIDIpt3_SetDevPwd || State!=0 || HasPwd==0) return;//不是 修改密码提示框或密码修改失败
 		mHandler.removeMessages(MSG_SendCmd);
 		lgDialogView.closeDialog(DialogView);//关闭提示框
 

@@ -1466,7 +1466,7 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
      * 回调 设备密码配置信息
      */
     @Override
-    public void CallbackDevPwdInFo(LgP2P dev, int State, int RetryCnt) {
+    public void CallbackDevPwdInFo(LgP2P dev, int State, int HasPwd) {
 
     }
 
@@ -1482,7 +1482,7 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
      * 回调 运动检测 状态信息
      */
     @Override
-    public void CallbackMdtState(LgP2P dev, LgP2P.lgMdtInFo MdtInFo, boolean Valid) {
+    public void CallbackMdtState(LgP2P dev, LgP2P.lgMdtInFo MdtInFo, boolean IsOpen) {
 
     }
 
@@ -1522,7 +1522,7 @@ public class DownloadActivity extends Activity implements lgDialog.lgDialogInter
      * 定时录像列表
      */
     @Override
-    public void CallbackTRecListInFo(LgP2P dev, final LgP2P.lgTRecNode[] RecList, boolean opt) {
+    public void CallbackTRecListInFo(LgP2P dev, final LgP2P.lgTRecNode[] RecList, boolean IsEnable) {
 
     }
 

@@ -2401,7 +2401,7 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 	}
 
 	@Override
-	public void CallbackWiFiScanInFo(LgP2P p2p, LgP2P.lgWiFiNode[] WiFiNode, int nLenth) {
+	public void CallbackWiFiScanInFo(LgP2P p2p, LgP2P.lgWiFiNode[] WiFiNode, int Phase) {
 
 	}
 
@@ -2695,12 +2695,12 @@ public class HomeActivity extends Activity implements lgDialog.lgDialogInterface
 	}
 
 	@Override
-	public void CallbackSdCarFileList(LgP2P p2p, LgP2P.lgSdCarFileNode[] SdCarFileNode, int nLenth) {
+	public void CallbackSdCarFileList(LgP2P p2p, LgP2P.lgSdCarFileNode[] SdCarFileNode, int Phase) {
 
 	}
 
 	@Override
-	public void CallbackSdCarFolderList(LgP2P p2p, LgP2P.lgSdCarFolderNode[] SdCarFolderNode, int nLenth) {
+	public void CallbackSdCarFolderList(LgP2P p2p, LgP2P.lgSdCarFolderNode[] SdCarFolderNode, int Phase) {
 
 	}
 

@@ -1831,11 +1831,11 @@ public class MainActivity extends Activity implements lgEyeView.lgEyeViewInterfa
 	}
 
 	@Override
-	public void CallbackSdCarFolderList(LgP2P P2PDev, LgP2P.lgSdCarFolderNode[] SdCarFolderNodes, int Total) {
+	public void CallbackSdCarFolderList(LgP2P P2PDev, LgP2P.lgSdCarFolderNode[] SdCarFolderNodes, int Phase) {
 	}
 
 	@Override
-	public void CallbackSdCarFileList(LgP2P P2PDev, LgP2P.lgSdCarFileNode[] SdCarFileNodes, int Total) {
+	public void CallbackSdCarFileList(LgP2P P2PDev, LgP2P.lgSdCarFileNode[] SdCarFileNodes, int Phase) {
 	}
 
 	@Override
@@ -1843,7 +1843,7 @@ public class MainActivity extends Activity implements lgEyeView.lgEyeViewInterfa
 	}
 
 	@Override
-	public void CallbackTRecListInFo(LgP2P P2PDev, LgP2P.lgTRecNode[] TRecNodes, boolean UpTRec) {
+	public void CallbackTRecListInFo(LgP2P P2PDev, LgP2P.lgTRecNode[] TRecNodes, boolean IsEnable) {
 	}
 
 	@Override
@@ -1868,7 +1868,7 @@ public class MainActivity extends Activity implements lgEyeView.lgEyeViewInterfa
 	}
 
 	@Override
-	public void CallbackWiFiScanInFo(LgP2P P2PDev, LgP2P.lgWiFiNode[] WiFiNodes, int Total) {
+	public void CallbackWiFiScanInFo(LgP2P P2PDev, LgP2P.lgWiFiNode[] WiFiNodes, int Phase) {
 	}
 
 	@Override
@@ -1876,7 +1876,7 @@ public class MainActivity extends Activity implements lgEyeView.lgEyeViewInterfa
 	}
 
 	@Override
-	public void CallbackMsgInFo(LgP2P P2PDev, LgP2P.lgMsgInFo[] MsgInFos, int Total) {
+	public void CallbackMsgInFo(LgP2P P2PDev, LgP2P.lgMsgInFo[] MsgInFos, int PkgInFo) {
 	}
 
 	@Override

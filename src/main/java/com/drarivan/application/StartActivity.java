@@ -213,17 +213,17 @@ public class StartActivity extends Activity implements LgP2P.LgP2PInterface {
     }
 
     @Override
-    public void CallbackSdCarFileList(LgP2P p2p, LgP2P.lgSdCarFileNode[] p, int lCount) {
+    public void CallbackSdCarFileList(LgP2P p2p, LgP2P.lgSdCarFileNode[] p, int Phase) {
 
     }
 
     @Override
-    public void CallbackSdCarFolderList(LgP2P p2p, LgP2P.lgSdCarFolderNode[] p, int lCount) {
+    public void CallbackSdCarFolderList(LgP2P p2p, LgP2P.lgSdCarFolderNode[] p, int Phase) {
 
     }
 
     @Override
-    public void CallbackWiFiScanInFo(LgP2P p2p, LgP2P.lgWiFiNode[] p, int lCount) {
+    public void CallbackWiFiScanInFo(LgP2P p2p, LgP2P.lgWiFiNode[] p, int Phase) {
 
     }
 
