@@ -1703,7 +1703,7 @@ public class DevSetUpActivity extends Activity implements lgDialog.lgDialogInter
 	}
 
     @Override
-    public void CallbackMsgInFo(LgP2P p2pCntx, LgP2P.lgMsgInFo[] mMsgInFo, int PkgType) {
+    public void CallbackMsgInFo(LgP2P p2pCntx, LgP2P.lgMsgInFo[] mMsgInFo, int PkgInFo) {
 
     }
 
